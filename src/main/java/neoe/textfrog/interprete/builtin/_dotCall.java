@@ -1,0 +1,54 @@
+package neoe.textfrog.interprete.builtin;
+
+import java.awt.Graphics2D;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import neoe.textfrog.interprete.Env;
+import neoe.textfrog.interprete.JavaObjDelegate;
+import neoe.textfrog.interprete.builtin.internal.ArrayHandle;
+import neoe.textfrog.interprete.builtin.internal.Graphics2DHandle;
+import neoe.textfrog.interprete.builtin.internal.listHandle;
+import neoe.textfrog.interprete.builtin.internal.mapHandle;
+import neoe.textfrog.interprete.builtin.internal.setHandle;
+import neoe.textfrog.interprete.builtin.internal.stringHandle;
+import neoe.textfrog.parse.EExpr;
+import neoe.textfrog.parse.expr.ExprExec;
+import neoe.util.Etc;
+
+/**
+ * Dispatches x.y() to a per-type handler; the order matters because a value matching several tests
+ * goes to the first.
+ */
+public class _dotCall extends ExprExec {
+
+	@Override
+	protected void compile(Env env, EExpr expr) throws Exception {
+	}
+
+	@Override
+	public void exec(Env env, EExpr cachable) throws Exception {
+		Object obj = env.getValue(cachable.payload);
+		if (obj == null) {
+			Etc.panic(String.format("X.y() where X is null at %s", cachable.pos));
+		}
+		if (obj instanceof List) {
+			listHandle.exec(env, cachable, (List) obj);
+		} else if (obj instanceof Set) {
+			setHandle.exec(env, cachable, (Set) obj);
+		} else if (obj.getClass().isArray()) {
+			ArrayHandle.exec(env, cachable, obj);
+		} else if (obj instanceof Map) {
+			mapHandle.exec(env, cachable, (Map) obj);
+		} else if (obj instanceof String) {
+			stringHandle.exec(env, cachable, (String) obj);
+		} else if (obj instanceof Graphics2D) {
+			Graphics2DHandle.exec(env, cachable, (Graphics2D) obj);
+		} else if (!JavaObjDelegate.delegateJava(env, obj, cachable)) {
+			Etc.panic(String.format("cannot call %s.%s() at %s", obj.getClass(),
+					cachable.name, cachable.pos));
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package neoe.textfrog.interprete.builtin.func;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+
+import neoe.textfrog.interprete.Env;
+import neoe.textfrog.parse.EExpr;
+import neoe.textfrog.parse.expr.ExprExec;
+
+public class setSub extends ExprExec{
+
+	@Override protected void compile(Env env, EExpr e) throws Exception {}
+
+	@Override public void exec(Env env, EExpr e) throws Exception {
+		env.checkParamLength(e, 2);
+		var v1 = (Collection<?>) env.getParamValue(e, 0, Collection.class);
+		var v2 = (Collection<?>) env.getParamValue(e, 1, Collection.class);
+		var set=new HashSet<>(v1);
+		var other=new HashSet<>(v2);
+		// Removal uses equals, so an Integer and a Long with the same value do not cancel each
+		// other.
+		set.removeAll(other); //todo convert primitive
+		ArrayList lst=new ArrayList<>(set);
+		// Sorting needs mutually comparable elements; mixed types throw ClassCastException.
+		Collections.sort(lst);
+		e.rt().ret=lst;
+	}
+}

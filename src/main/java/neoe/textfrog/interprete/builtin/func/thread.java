@@ -1,0 +1,32 @@
+package neoe.textfrog.interprete.builtin.func;
+
+import neoe.textfrog.interprete.Env;
+import neoe.textfrog.interprete.Interpreter;
+import neoe.textfrog.parse.EExpr;
+import neoe.textfrog.parse.EExprType;
+import neoe.textfrog.parse.expr.ExprExec;
+import neoe.util.Etc;
+
+public class thread extends ExprExec{
+	@Override protected void compile(Env env, EExpr e) throws Exception {}
+
+	@Override public void exec(Env env, EExpr e) throws Exception {
+		env.checkParamLength(e, 1);
+		// The thread gets a child Env, so it sees the caller's scope.
+		final Env threadEnv = new Env(env);
+		final EExpr p1 = (EExpr) env.getParamValue(e, 0, EExpr.class);
+		Etc.confirm(EExprType.lambda.equals(p1.type),
+				String.format("expected lambda expr but got %s(%s) at %s", p1.type, p1.name, p1.pos));
+		// Errors inside the thread are only printed; they never reach the caller.
+		Thread t = new Thread(() -> {
+			try {
+				Interpreter.execBody(threadEnv, p1.body, false);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		});
+		t.start();
+		// Returns the Thread so a script can join or inspect it.
+		e.rt().ret = t;
+	}
+}

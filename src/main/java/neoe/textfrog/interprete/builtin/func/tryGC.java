@@ -1,0 +1,32 @@
+package neoe.textfrog.interprete.builtin.func;
+
+import neoe.textfrog.interprete.Env;
+import neoe.textfrog.parse.EExpr;
+import neoe.textfrog.parse.expr.ExprExec;
+
+/**
+ * tryGC()
+ * */
+public class tryGC extends ExprExec{
+	static long lastRun;
+
+	@Override protected void compile(Env env, EExpr e) throws Exception {}
+
+	@Override public void exec(Env env, EExpr e) throws Exception {
+		long now = System.currentTimeMillis();
+		// Runs at most once per 100 seconds; calls in between do nothing.
+		if (now - lastRun > 100000L) {
+			lastRun = now;
+			// GC runs on a separate thread so the script is not blocked.
+			new Thread(() -> {
+				long now1 = Runtime.getRuntime().freeMemory();
+				System.gc();
+				long now2 = Runtime.getRuntime().freeMemory();
+				// The logged difference is before minus after, so memory freed shows as a negative
+				// number.
+				log.getLog().logs0("GC %,d->%,d (%,d)", now1, now2, now1 - now2);
+			}).start();
+		}
+	}
+
+}

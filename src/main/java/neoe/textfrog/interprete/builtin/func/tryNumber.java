@@ -1,0 +1,32 @@
+package neoe.textfrog.interprete.builtin.func;
+
+import neoe.textfrog.interprete.Env;
+import neoe.textfrog.parse.EExpr;
+import neoe.textfrog.parse.expr.ExprExec;
+
+/**
+ * try convert string to number, null if it fails
+ * 
+ */
+public class tryNumber  extends ExprExec {
+
+	@Override protected void compile(Env env, EExpr e) throws Exception {}
+
+	@SuppressWarnings("unused") @Override public void exec(Env env, EExpr e) throws Exception {
+		env.checkParamLength(e, 1);
+		var a = env.getParamValue(e, 0, Object.class);
+		// Numbers pass through unchanged.
+		if (a instanceof Number) {
+			e.rt().ret = a;
+		} else {
+			try {
+				// A non-String argument fails the cast and also yields null.
+				var a2 = Env.tryNumber((String) a);
+				e.rt().ret = a2;
+			} catch (Exception ex) {
+				e.rt().ret = null;
+			}
+		}
+	}
+
+}
