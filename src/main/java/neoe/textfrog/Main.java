@@ -145,6 +145,7 @@ public class Main {
 				System.out.println(master);
 			}
 			interpreter.root = interpreter.execRunnableFunc(unit, master, new ArrayList(subargs));
+			envs.add(interpreter.root);
 			return interpreter;
 		} else {
 			logger.log0("nothing to do, check your params");

@@ -1,5 +1,6 @@
 package neoe.textfrog.interprete;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -186,7 +187,7 @@ public class Env {
 
 		} catch (Exception e) {
 			String s = String.format("error getValue(%s, %s) at %s", epr.type, epr.name, epr.pos);
-			Main.log_2.logs0(s);
+			Main.logger.logs0(s);
 			throw new RuntimeException(s, e);
 		}
 	}
@@ -217,12 +218,12 @@ public class Env {
 	}
 
 	public static List transArr2List(Object data) {
-		if (data.getClass().componentType() == int.class) {
-			// box each element so the list holds the ints, not the array itself
-			int[] arr = (int[]) data;
-			List list = new ArrayList(arr.length);
-			for (int v : arr) {
-				list.add(v);
+		if (data.getClass().componentType().isPrimitive()) {
+			// box each element so the list holds the values, not the array itself
+			int n = Array.getLength(data);
+			List list = new ArrayList(n);
+			for (int i = 0; i < n; i++) {
+				list.add(Array.get(data, i));
 			}
 			return list;
 		}
@@ -398,39 +399,40 @@ public class Env {
 	 * @return
 	 * @throws Exception
 	 */
-	public Object getParamValue(EExpr epr, int n, Class type) throws Exception {
+	public <T> T getParamValue(EExpr epr, int n, Class<T> type) throws Exception {
 		if (epr.params.size() <= n)
 			Etc.panic(String.format("need param[%d] but only has %d params at %s", n, epr.params.size(), epr.pos));
 		Object r = getValue(epr.params.get(n));
 		if (r == null)
-			return r;
+			return (T) r;
 		if (isLambda(r)) {
 			// The lambda is copied and bound to this env, the caller's scope.
 			r = ((EExpr) r).copyLambda();
 			((EExpr) r).rt().lamdaEnv = this;
 		}
-		if (type.isAssignableFrom(r.getClass()))
-			return r;
+		if (type.isAssignableFrom(r.getClass()) || type == boolean.class && r instanceof Boolean
+				|| type == char.class && r instanceof Character)
+			return (T) r;
 		// A Number argument is narrowed or widened to the primitive type requested; anything else
 		// that does not match panics.
 		if (Number.class.isAssignableFrom(r.getClass())) {
 			Number rr = (Number) r;
 			if (type.equals(int.class)) {
-				return rr.intValue();
+				return (T) (Object) rr.intValue();
 			} else if (type.equals(long.class)) {
-				return rr.longValue();
+				return (T) (Object) rr.longValue();
 			} else if (type.equals(float.class)) {
-				return rr.floatValue();
+				return (T) (Object) rr.floatValue();
 			} else if (type.equals(double.class)) {
-				return rr.doubleValue();
+				return (T) (Object) rr.doubleValue();
 			} else if (type.equals(short.class)) {
-				return rr.shortValue();
+				return (T) (Object) rr.shortValue();
 			} else if (type.equals(byte.class)) {
-				return rr.byteValue();
+				return (T) (Object) rr.byteValue();
 			}
 		}
 		Etc.panic(String.format("need type(%s) for param[%d] but type is %s at %s", type, n, r.getClass(), epr.pos));
-		return r;
+		return (T) r;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package neoe.textfrog.interprete;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +29,7 @@ public class JavaObjDelegate {
 			tryInvoke(env, m, obj, epr);
 			return true;
 		} catch (Exception e) {
-			Main.log_2.log0("[w]cannot delegateJava.invoke at " + epr.pos, e);
+			Main.logger.log0("[w]cannot delegateJava.invoke at " + epr.pos, e);
 
 			return false;
 		}
@@ -46,9 +47,7 @@ public class JavaObjDelegate {
 		if (m.getReturnType().equals(Void.class)) {
 			m.invoke(obj, params);
 		} else {
-			m.setAccessible(true);
-			// Only non-void results are stored in ret; the accessible flag lets public methods of
-			// non-public classes be invoked.
+			// Only non-void results are stored in ret.
 			epr.rt().ret = m.invoke(obj, params);
 		}
 	}
@@ -63,7 +62,7 @@ public class JavaObjDelegate {
 		String k = String.format("%s(%d)", methodName, list.size());
 		// The ambiguous set is never filled, so this check does not match at present.
 		if (ambiguous.get(obj.getClass()).contains(k)) {
-			Main.log_2.logs0("[w]ambiguous method %s.%s(%d)", obj.getClass(), methodName, list.size());
+			Main.logger.logs0("[w]ambiguous method %s.%s(%d)", obj.getClass(), methodName, list.size());
 			return null;
 		} else {
 			return methodMap.get(k);
@@ -89,8 +88,8 @@ public class JavaObjDelegate {
 		for (Method m : methods) {
 			String k = String.format("%s(%d)", m.getName(), m.getParameterCount());
 			// The first method found for each key wins, with the class's own getMethods before
-			// interfaces and superclasses.
-			if (!r.containsKey(k)) {
+			// interfaces and superclasses; one declared in a non-public class is left to them.
+			if (!r.containsKey(k) && Modifier.isPublic(m.getDeclaringClass().getModifiers())) {
 				r.put(k, m);
 			}
 		}
@@ -114,7 +113,7 @@ public class JavaObjDelegate {
 			epr.rt().ret = f.get(obj);
 			return true;
 		} catch (Exception e) {
-			Main.log_2.log0("[w]cannot delegateJava.field at " + epr.pos, e);
+			Main.logger.log0("[w]cannot delegateJava.field at " + epr.pos, e);
 			return false;
 		}
 	}

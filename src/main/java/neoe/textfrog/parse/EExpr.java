@@ -7,7 +7,7 @@ import neoe.textfrog.parse.expr.ExprExec;
 import neoe.token.Token;
 import neoe.token.Tokens;
 
-public class EExpr {
+public class EExpr implements Cloneable {
 
 	/**
 	 * Nodes built by the factory methods carry only the position; the Tokens-based constructor
@@ -180,9 +180,15 @@ public class EExpr {
 		return e;
 	}
 
-	// returns the same instance, no copy is made
+	// a shallow copy with its own runtime slot
 	public EExpr copyLambda() {
-		return this;
+		try {
+			EExpr e = (EExpr) clone();
+			e.runtime = null;
+			return e;
+		} catch (CloneNotSupportedException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	/**

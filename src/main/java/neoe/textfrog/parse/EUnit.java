@@ -70,7 +70,7 @@ public class EUnit {
 			if (inc.runnable) continue;
 			String key = inc.name;
 			if (funcMap.containsKey(key)) {
-				Main.log_2.logs0(
+				Main.logger.logs0(
 						"ignore function %s included because already defined",
 						key);
 				continue;

@@ -34,10 +34,17 @@ public class BackendJava {
 	}
 
 	public void compile0(EUnit unit, List<Object> args) throws Exception {
+		String fn = "_gen/src/" + javaClass(unit.fn) + ".java";
+		FileUtil.save(toJava(unit).getBytes("utf8"), fn);
+	}
+
+	/**
+	 * The Java source of the unit, as compile0 saves it.
+	 */
+	public String toJava(EUnit unit) {
 		gen(unit);
 		// Dots become underscores, so "a.tfg" gives class and package suffix "a_tfg".
 		String cls = javaClass(unit.fn);
-		String fn = "_gen/src/" + cls + ".java";
 		pre.add(b("package neoe.tfg.gen." + cls + ";"));
 		StringBuffer sb = new StringBuffer();
 		// Output order is package, imports, then the class body.
@@ -46,7 +53,7 @@ public class BackendJava {
 		sb.append("public class " + cls + "{\n");
 		toStr(sb, out);
 		sb.append("}");
-		FileUtil.save(sb.toString().getBytes("utf8"), fn);
+		return sb.toString();
 	}
 
 	private void toStr(StringBuffer sb, List<CBlock> src) {

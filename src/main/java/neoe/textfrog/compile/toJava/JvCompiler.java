@@ -19,7 +19,7 @@ public class JvCompiler {
         code.add("(List " + params.get(0) + "){\n");
     }
 
-    public String[] run(EUnit unit) throws Exception {
-        return null;
+    public String run(EUnit unit) throws Exception {
+        return new BackendJava().toJava(unit);
     }
 }

@@ -95,7 +95,7 @@ public class _at extends ExprExec {
 			}
 			// Lib.getAt returns false when it cannot index the type, which is turned into a panic
 			// here.
-			if (!Lib.getAt(env, expr, at, t)) {
+			if (!Lib.getAt(env, expr, t, at)) {
 				Etc.panic(String.format("unexpected x[i] where x.type=%s at %s", t
 						.getClass(), expr.pos));
 			}

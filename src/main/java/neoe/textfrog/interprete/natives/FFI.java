@@ -60,10 +60,10 @@ public class FFI {
 	if (!dst.isFile()) {
 	    dst.getParentFile().mkdirs();
 	    Files.copy(FFI.class.getClassLoader().getResourceAsStream(lib), dst.toPath());
-	    Main.log.logs0("loadJniLib copy to " + dst.getAbsolutePath());
+	    Main.logger.logs0("loadJniLib copy to " + dst.getAbsolutePath());
 	}
 	System.load(dst.getAbsolutePath());
-	Main.log.logs0("loadJniLib %s(%,d bytes)", dst.getAbsoluteFile(), dst.length());
+	Main.logger.logs0("loadJniLib %s(%,d bytes)", dst.getAbsoluteFile(), dst.length());
     }
 
     public static long getAddr(ByteBuffer bb) throws Exception {

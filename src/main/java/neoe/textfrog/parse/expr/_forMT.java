@@ -68,6 +68,7 @@ public class _forMT extends ExprExec implements ExprAccept {
 						 pool.submit(() -> {
 							 try {
 								Interpreter.execBody(env, expr.body, true);
+								if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
 							} catch (Exception e) {
 								e.printStackTrace();
 								es[0] = e;
@@ -75,7 +76,6 @@ public class _forMT extends ExprExec implements ExprAccept {
 								// and interrupts the running ones.
 								pool.shutdownNow();
 							}
-							 if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
 						 });
 						i++;
 					}
@@ -121,12 +121,12 @@ public class _forMT extends ExprExec implements ExprAccept {
 				pool.submit(() -> {
 					try {
 						Interpreter.execBody(env, expr.body, true);
+						if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
 					} catch (Exception e) {
 						e.printStackTrace();
 						es[0] = e;
 						pool.shutdownNow();
 					}
-					if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
 				});
 			}
 		}

@@ -26,14 +26,16 @@ public class include extends ExprExec {
 		}
 		// An include is skipped when the same name already appeared, compared by exact string.
 		if (env.unit.included.contains(fn)) {
-			Main.log_2.logs0("skip becasue already included %s", new Object[] { fn });
+			Main.logger.logs0("skip becasue already included %s", new Object[] { fn });
 			return;
 		}
-		Main.log_2.logs0("include %s at %s", new Object[] { fn, expr.pos });
-		// The new unit's functions are merged in, but its inits run in a child Env.
+		Main.logger.logs0("include %s at %s", new Object[] { fn, expr.pos });
+		env.unit.included.add(fn);
+		// The new unit's functions are merged in, and its inits run in a root Env, so what they
+		// assign goes to G.
 		EUnit newUnit = new Parser().parse(fn);
 		env.unit.includeFuncs(newUnit);
-		var env2 = new Env(env);
+		var env2 = new Env(null);
 		env2.unit = newUnit;
 		// The flag is set before running so that a unit whose inits include itself runs its inits
 		// only once.

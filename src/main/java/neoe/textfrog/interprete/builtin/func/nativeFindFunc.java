@@ -24,7 +24,7 @@ public class nativeFindFunc extends ExprExec {
         // zero.
         if (addr == 0) {
             String s = String.format("[e]cannot find %s.%s", sig, funcName);
-            Main.log.log0(s);
+            Main.logger.log0(s);
             Etc.panic(s);
         }
         expr.rt().ret=addr;

@@ -30,11 +30,11 @@ public class struct extends ExprExec{
 		}
 		// Struct definitions live in the global map under "struct"; PU.error reports a missing map
 		// or name.
-		Map<String, EExpr> s = (Map<String, EExpr>) Main.G.get("struct");
+		Map<String, Map> s = (Map<String, Map>) Main.G.get("struct");
 		if (s == null) {
 			PU.error("G[struct]==null", e.pos);
 		}
-		Map<String, EExpr> def = s.get(name);
+		Map def = s.get(name);
 		if (def == null) {
 			PU.error("cannot find struct " + name, e.pos);
 		}

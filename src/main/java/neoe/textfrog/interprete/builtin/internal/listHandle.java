@@ -101,7 +101,7 @@ public class listHandle {
 							Interpreter.execBody(env2, fn.body, false);
 							return ((Number) env2.ret).intValue();
 						} catch (Exception e) {
-							Main.log_2.log0("[d]", e);
+							Main.logger.log0("[d]", e);
 							ex[0] = e;
 							return 0;
 						}
@@ -135,12 +135,12 @@ public class listHandle {
 				var ex = new Exception[1];
 				expr.rt().ret = list.stream().filter(e -> {
 					var env2 = new Env(env);
-					env2.setVar(Env.getParamName(fn, 0), e, null);
+					env2.varPut(Env.getParamName(fn, 0), e);
 					try {
 						Interpreter.execBody(env2, fn.body, false);
 						return (Boolean) env2.ret;
 					} catch (Exception e1) {
-						Main.log_2.log0("[d]", e1);
+						Main.logger.log0("[d]", e1);
 						ex[0] = e1;
 					}
 					return false;
@@ -160,12 +160,12 @@ public class listHandle {
 				// anyMatch stops at the first true, so the lambda may not run on later elements.
 				expr.rt().ret = list.stream().anyMatch(e -> {
 					var env2 = new Env(env);
-					env2.setVar(Env.getParamName(fn, 0), e, null);
+					env2.varPut(Env.getParamName(fn, 0), e);
 					try {
 						Interpreter.execBody(env2, fn.body, false);
 						return (Boolean) env2.ret;
 					} catch (Exception e1) {
-						Main.log_2.log0("[d]", e1);
+						Main.logger.log0("[d]", e1);
 						ex[0] = e1;
 					}
 					return false;
@@ -184,12 +184,12 @@ public class listHandle {
 				var ex = new Exception[1];
 				expr.rt().ret = list.stream().map(e -> {
 					var env2 = new Env(env);
-					env2.setVar(Env.getParamName(fn, 0), e, null);
+					env2.varPut(Env.getParamName(fn, 0), e);
 					try {
 						Interpreter.execBody(env2, fn.body, false);
 						return env2.ret;
 					} catch (Exception e1) {
-						Main.log_2.log0("[d]", e1);
+						Main.logger.log0("[d]", e1);
 						ex[0] = e1;
 					}
 					// A failing element maps to false here, but the stored exception is thrown

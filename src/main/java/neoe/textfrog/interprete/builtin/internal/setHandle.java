@@ -71,12 +71,12 @@ public class setHandle {
 				// The result is a List, not a Set, and it follows iteration order.
 				expr.rt().ret = set.stream().filter(e -> {
 					var env2 = new Env(env);
-					env2.setVar(Env.getParamName(fn, 0), e, null);
+					env2.varPut(Env.getParamName(fn, 0), e);
 					try {
 						Interpreter.execBody(env2, fn.body, false);
 						return (Boolean) env2.ret;
 					} catch (Exception e1) {
-						Main.log_2.log0("[d]", e1);
+						Main.logger.log0("[d]", e1);
 						ex[0] = e1;
 					}
 					return false;
@@ -96,12 +96,12 @@ public class setHandle {
 				// Like filter, map returns a List, so equal mapped values are all kept.
 				expr.rt().ret = set.stream().map(e -> {
 					var env2 = new Env(env);
-					env2.setVar(Env.getParamName(fn, 0), e, null);
+					env2.varPut(Env.getParamName(fn, 0), e);
 					try {
 						Interpreter.execBody(env2, fn.body, false);
 						return env2.ret;
 					} catch (Exception e1) {
-						Main.log_2.log0("[d]", e1);
+						Main.logger.log0("[d]", e1);
 						ex[0] = e1;
 					}
 					return false;

@@ -1,0 +1,8 @@
+package neoe.token;
+
+/**
+ * Stand-in for the outside library neoe.token (enum TokenType), written from its callers.
+ */
+public enum TokenType {
+	IDENTIFIER, OPERATOR, STRING, SPACE, COMMENT
+}
