@@ -1,5 +1,6 @@
 package neoe.textfrog.compile.toJava;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class BackendJava {
 	}
 
 	private String javaClass(String fn) {
-		return fn.replace('.', '_');
+		return new File(fn).getName().replace('.', '_');
 	}
 
 	private void gen(EUnit unit) {
