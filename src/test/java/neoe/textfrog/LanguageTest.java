@@ -127,7 +127,7 @@ class LanguageTest {
 	void job3_errors() {
 		assertTrue(Tfg.error("runnable function main(args){\n\tswitch 1 {\n\t\t1 -> { x = 1 }\n\t}\n}\n")
 				.contains("switch must has default"));
-		assertTrue(Tfg.error("runnable function main(args){\n\tforMT([1, 2], v){\n\t\tbreak\n\t}\n}\n")
+		assertTrue(Tfg.error("runnable function main(args){\n\tforMT([1], v){\n\t\tbreak\n\t}\n}\n")
 				.contains("forMt() not support break nor return"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tif 1 then\n\t\tx = 1\n\tend\n}\n")
 				.contains("if(x) where x is not boolean"));
