@@ -9,7 +9,8 @@ import java.util.function.Predicate;
  * Stand-in for the outside library neoe.token (class Tokens), written from its callers: a
  * tokenizer reading spaces, line and region comments, quoted strings (kept with their quotes and
  * escapes), identifiers (numbers too: a '.' stays in a number only before a digit, and a '-' just
- * before a digit joins it) and operators (the longest listed, else one character).
+ * before a digit joins it) and operators (the longest listed, else one character). At the end,
+ * next() and nextNoSpaceNoComment() return null, and a peek returns an empty token.
  */
 public class Tokens {
 	public static final List<String> longOperatersJava = List.of("==", "!=", ">=", "<=", "&&", "||", ">>",
@@ -81,11 +82,13 @@ public class Tokens {
 		return nextNoSpaceNoComment();
 	}
 
+	/** the next significant token, not consumed; at the end an empty token that equals no string a caller asks for */
 	public Token peekNoSpaceNoComment() {
 		Token t = nextNoSpaceNoComment();
-		if (t != null) {
-			pushBack(t);
+		if (t == null) {
+			return new Token(TokenType.SPACE, "");
 		}
+		pushBack(t);
 		return t;
 	}
 

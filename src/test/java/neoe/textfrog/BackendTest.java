@@ -14,14 +14,15 @@ class BackendTest {
 	@Test
 	void job14_javaBackend() throws Exception {
 		System.setProperty("tfg_base", new File("src/main/tfg").getAbsolutePath());
-		Path f = Tfg.write("x = 1\nrunnable function main(args){\n\tlog(\"hi\")\n}\nfunction add(a, b){\n\treturn a + b\n}\n");
+		Path f = Tfg.write("runnable function main(args){\n\tlog(\"hi %s\", x + 1)\n}\nfunction add(a, b){\n\treturn a + b\n}\nx = 1\n");
 		String cls = f.getFileName().toString().replace('.', '_');
 		Path gen = Path.of("_gen/src/" + cls + ".java");
 		Files.deleteIfExists(gen);
 		Main.run(new String[] { f.toString(), "-java" }, 0);
 		String src = Files.readString(gen);
 		assertTrue(src.contains("public class " + cls + "{") && src.contains("public void _tfg_init()")
-				&& src.contains("Object main(Object args)") && src.contains("Object add(Object a, Object b)"), src);
+				&& src.contains("Object main(Object args)") && src.contains("Object add(Object a, Object b)")
+				&& src.contains("x\n=\n1\n") && src.contains("x\n+\n1\n"), src);
 		String out = Tfg.run("runnable function main(args){\n\tunit = Java(\"neoe.textfrog.parse.Parser\").parse(args[0])\n"
 				+ "\tsave(jvCompiler(unit), args[1])\n}\n", f.toString(), f + ".java");
 		assertEquals(src, Files.readString(Path.of(f + ".java")), out);

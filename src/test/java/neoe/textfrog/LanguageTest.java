@@ -135,7 +135,7 @@ class LanguageTest {
 
 	@Test
 	void job9_modules() throws Exception {
-		Path lib = Tfg.write("base = 100\nfunction addBase(x){\n\treturn x + base\n}\n");
+		Path lib = Tfg.write("function addBase(x){\n\treturn x + base\n}\nbase = 100\n");
 		Path inl = Tfg.write("function tripled(x){\n\treturn x * 3\n}\n");
 		Path self = Tfg.write("");
 		Files.writeString(self, """

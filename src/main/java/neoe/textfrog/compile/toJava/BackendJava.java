@@ -233,7 +233,7 @@ public class BackendJava {
 	// lastRT for typed output
 	// may add cast or convert here
 	private void genLeftExpr(EExpr left, Object lastRT) {
-
+		genExpr(left);
 	}
 
 	private void sub(EExpr expr) {
