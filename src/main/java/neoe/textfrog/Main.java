@@ -52,7 +52,7 @@ public class Main {
 				Main.run(args, 0);
 			} catch (Exception e) {
 				logger.log0("err", e);
-				System.exit(e.hashCode());
+				System.exit(1);
 			}
 		}
 	}

@@ -26,5 +26,11 @@ class BackendTest {
 		String out = Tfg.run("runnable function main(args){\n\tunit = Java(\"neoe.textfrog.parse.Parser\").parse(args[0])\n"
 				+ "\tsave(jvCompiler(unit), args[1])\n}\n", f.toString(), f + ".java");
 		assertEquals(src, Files.readString(Path.of(f + ".java")), out);
+		// a Parser used twice gives the second unit its own functions only
+		Path g = Tfg.write("function other(){\n\treturn 1\n}\n");
+		Path h = Tfg.write("function add(a, b){\n\treturn a + b\n}\n");
+		out = Tfg.run("runnable function main(args){\n\tp = Java(\"neoe.textfrog.parse.Parser\")\n\tp.parse(args[0])\n"
+				+ "\tlog(\"funcs %s\", p.parse(args[1]).funcs.size())\n}\n", g.toString(), h.toString());
+		assertTrue(out.contains("funcs 1\n"), out);
 	}
 }

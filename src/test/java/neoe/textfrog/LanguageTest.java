@@ -30,6 +30,7 @@ class LanguageTest {
 					m = {x: 1, y: "two", z: -3}
 					m.w = 9
 					log("map %s %s %s %s", m.x, m["y"], m.z, m.w)
+					log("null+ %s", m.nokey + "x")
 					log("ops %s %s %s %s %s %s", 7 / 2, 7 % 3, 1 << 3, 1 < 2, 1 == 1.0, "a" != "b")
 					log("bool %s %s %s %s", true && false, true || false, true ^ true, !(1 == 2))
 					G.gv = 7
@@ -48,7 +49,7 @@ class LanguageTest {
 				}
 				""");
 		has(out, "nums 31 5 6 3.0 2.5", "str [a\tbA1] ababab", "lists [1, 2, 1, 2] 5 [2, 3] [3, 4, 5] x1",
-				"map 1 two -3 9", "ops 3 1 8 true true true", "bool false true false true", "globals 7 8",
+				"map 1 two -3 9", "null+ nullx", "ops 3 1 8 true true true", "bool false true false true", "globals 7 8",
 				"closures 4 11", "dollar 16", "method 6", "neg -1 4");
 	}
 
@@ -128,6 +129,9 @@ class LanguageTest {
 		assertTrue(Tfg.error("runnable function main(args){\n\tswitch 1 {\n\t\t1 -> { x = 1 }\n\t}\n}\n")
 				.contains("switch must has default"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tforMT([1], v){\n\t\tbreak\n\t}\n}\n")
+				.contains("forMt() not support break nor return"));
+		// many tasks: the first failure shuts the pool while the rest are still being handed in
+		assertTrue(Tfg.error("runnable function main(args){\n\tforMT(100000, i){\n\t\tbreak\n\t}\n}\n")
 				.contains("forMt() not support break nor return"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tif 1 then\n\t\tx = 1\n\tend\n}\n")
 				.contains("if(x) where x is not boolean"));

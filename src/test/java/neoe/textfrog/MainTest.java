@@ -62,8 +62,11 @@ class MainTest {
 		assertEquals(5L, in.callFunc("add", 2L, 3L).ret);
 		NativePointerArray args = new NativePointerArray(1);
 		args.set(0, FFI.allocString("bob"));
+		int kept = FFI.keeps.size();
 		long r = Main.call(Main.envs.indexOf(in.root), "greet", 1, args.addr());
 		assertEquals("hi bob", FFI.copyString(new NativePointerArray(1, r).get(0)));
+		// the returned pointer array and its string stay kept from the collector
+		assertEquals(kept + 2, FFI.keeps.size());
 		assertEquals(0, Main.call(Main.envs.indexOf(in.root), "nosuch", 0, 0));
 		assertEquals(0, Main.call(Main.envs.indexOf(in.root), "add", 1, args.addr()));
 	}

@@ -36,13 +36,16 @@ class NativeTest {
 					sa = nativeStructArray("pt", 2)
 					e = sa[1]
 					e.y = 7
-					log("structs %s %s", o2.x, sa[1].y)
+					st.dd = {"size": 16, "members": [["d", 0, "double", 8, 2]]}
+					dd = struct("dd")
+					dd.d[1] = 2.5
+					log("structs %s %s %s", o2.x, sa[1].y, dd.d[1])
 					log("init %s %s", nativeIntArray(2, initNativeIntArray([5, 6]))[1], nativeFloatArray(1, initNativeFloatArray([2.5]))[0])
 					saveBin(allocString("abcd"), 4, args[0] + "/bin")
 					log("saveBin %s", file(args[0] + "/bin"))
 				}
 				""", d.toString());
-		has(out, "calls 5 5 7", "arrays 9 16843009 1.5 42 str abc", "structs 3 7", "init 6 2.5", "saveBin abcd");
+		has(out, "calls 5 5 7", "arrays 9 16843009 1.5 42 str abc", "structs 3 7 2.5", "init 6 2.5", "saveBin abcd");
 	}
 
 	@Test

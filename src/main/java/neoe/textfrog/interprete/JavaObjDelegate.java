@@ -44,7 +44,7 @@ public class JavaObjDelegate {
 			Object param = env.getParamValue(epr, i, ptypes[i]);
 			params[i] = param;
 		}
-		if (m.getReturnType().equals(Void.class)) {
+		if (m.getReturnType().equals(void.class)) {
 			m.invoke(obj, params);
 		} else {
 			// Only non-void results are stored in ret.

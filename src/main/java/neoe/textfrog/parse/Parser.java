@@ -107,6 +107,7 @@ public class Parser {
 		exprs = initExprs();
 		s.ext = new EExpr(s);
 		u = new EUnit(fn);
+		funcs = new ArrayList<>();
 		u.lastCheck = t;
 		u.lastModified = f.lastModified();
 		List<EExpr> inits = new ArrayList<>();
@@ -116,8 +117,8 @@ public class Parser {
 				break;
 			else if (t1.equalsString("runnable")) {
 				s.ignoreNext("function");
-				// funcs is a field of this Parser, so functions from every parse by the same
-				// instance collect in one list. u.funcs below is that same list.
+				// funcs is a field of this Parser, started anew for each unit it parses; u.funcs
+				// below is that same list.
 				funcs.add(readFunction(s, true, u));
 			} else if (t1.equalsString("private")) {
 				s.ignoreNext("function");
@@ -151,7 +152,7 @@ public class Parser {
 
 	/**
 	 * Each name under the config key "expr" is loaded from the ".expr" subpackage through its
-	 * no-arg constructor. A name that fails prints a stack trace and leaves a null in the list.
+	 * no-arg constructor. A name that fails prints a stack trace and is left out of the list.
 	 */
 	private List<ExprAccept> initExprs() throws Exception {
 		List<ExprAccept> exprs1 = ((List<String>) Config.get(Main.conf, "expr"))
@@ -166,7 +167,7 @@ public class Parser {
 						e.printStackTrace();
 					}
 					return null;
-				}).toList();
+				}).filter(e -> e != null).toList();
 		return exprs1;
 	}
 }

@@ -152,7 +152,7 @@ public class BackendJava {
 			case funcCall ->
 				funcCall(expr);
 			case string ->
-				bo(toJavaString(expr.name), expr.pos);
+				bo(toJavaString(Env.evalStr(expr.name)), expr.pos);
 			case data -> // fixme
 				data(expr);
 			case identifier ->
@@ -180,9 +180,9 @@ public class BackendJava {
 	}
 
 	private String toJavaString(String s) {
-		// Embedded double quotes are escaped, and each newline becomes \n followed by a line break
-		// inside the literal.
-		return "\"" + s.replace("\"", "\\\"").replace("\n", "\\n\"\n\"") + "\"";
+		// The string's value is written with backslashes, double quotes and carriage returns
+		// escaped; each newline becomes \n, closing the literal, and " +" joins the next line's.
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n\" +\n\"") + "\"";
 	}
 
 	private void keyBlock(EExpr expr) {

@@ -134,6 +134,7 @@ public class _op extends ExprExec {
 				Number i = (Number) env.getValue(expr.left.right); // i
 				Object v = env.getValue(expr.right); // v
 				Array.set(o, i.intValue(), v);
+				expr.rt().ret = v;
 			} else {
 				Number i = (Number) env.getValue(expr.left.right); // i
 				Object v = env.getValue(expr.right); // v
@@ -143,7 +144,7 @@ public class _op extends ExprExec {
 				}
 			}
 		} else {
-			PU.error(String.format("unpected left operand type=%s", expr.type),
+			PU.error(String.format("unpected left operand type=%s", expr.left.type),
 					expr.pos);
 		}
 	}
@@ -223,7 +224,7 @@ public class _op extends ExprExec {
 		// If either side is a String the whole operation is string-based, so "a" + 1 gives "a1"
 		// and 1 + "a" gives "1a".
 		if ((lv instanceof String) || (rv instanceof String)) {
-			doStringArithmetic(env, expr, lv.toString(), rv);
+			doStringArithmetic(env, expr, String.valueOf(lv), rv);
 			return;
 		}
 		// Characters are widened to their code value, so 'a' + 1 is 98.

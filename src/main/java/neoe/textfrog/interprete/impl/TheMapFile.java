@@ -22,7 +22,12 @@ public class TheMapFile {
     public TheMapFile(String fname) throws IOException {
 	in = new FileInputStream(fname);
 	size = new File(fname).length();
-	bb = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, size);
+	try {
+	    bb = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, size);
+	} catch (Exception e) {
+	    in.close();
+	    throw e;
+	}
 	// addr() reads the raw address field of the buffer, which only means something for a direct
 	// buffer.
 	if (!bb.isDirect())

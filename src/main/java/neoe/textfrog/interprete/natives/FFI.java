@@ -8,12 +8,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentSkipListSet;
 
 import neoe.textfrog.Main;
 import neoe.textfrog.interprete.LibNative;
@@ -44,9 +45,10 @@ public class FFI {
 
     /**
      * Every buffer handed to native code as a string or array is kept here so it is never
-     * collected while C may still hold its pointer; entries are never removed.
+     * collected while C may still hold its pointer; entries are never removed. Buffers are kept by
+     * identity, since two with the same bytes are still two blocks of memory.
      */
-    public static Set<ByteBuffer> keeps = new ConcurrentSkipListSet<>();
+    public static Set<ByteBuffer> keeps = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     static boolean init;
     static Map<String, Map<String, Long>> funcs = new ConcurrentHashMap<>();
@@ -59,7 +61,9 @@ public class FFI {
 	File dst = new File(System.getenv("neoebuild_base") + "/.textfrog/lib/" + lib);
 	if (!dst.isFile()) {
 	    dst.getParentFile().mkdirs();
-	    Files.copy(FFI.class.getClassLoader().getResourceAsStream(lib), dst.toPath());
+	    try (var in = FFI.class.getClassLoader().getResourceAsStream(lib)) {
+		Files.copy(in, dst.toPath());
+	    }
 	    Main.logger.logs0("loadJniLib copy to " + dst.getAbsolutePath());
 	}
 	System.load(dst.getAbsolutePath());

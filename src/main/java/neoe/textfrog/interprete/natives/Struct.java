@@ -200,6 +200,7 @@ public class Struct {
 			return false;
 		}
 		Struct st = (Struct) v;
+		st.initDBB();
 		// Type name and byte size must both match before any bytes are copied.
 		if (!st.strname.equals(type) || size != st.size) {
 			U.panic(String.format("struct type not match %s(%d) <= %s(%d)",

@@ -62,9 +62,11 @@ public class StructMember {
 				}
 			case 8:
 				st.bb.position(p);
-				// Every 8-byte element is read as a long, type aside; doubles come back as raw
-				// bits.
-				return st.bb.getLong();
+				if ("double".equals(type)) {
+					return st.bb.getDouble();
+				} else {
+					return st.bb.getLong();
+				}
 			default:
 				Etc.panic("what type? " + size);
 				return 0;
@@ -109,9 +111,11 @@ public class StructMember {
 				break;
 			case 8:
 				st.bb.position(p);
-				// Every 8-byte element is written as a long, so a double value is truncated to its
-				// integer part.
-				st.bb.putLong(((Number) v).longValue());
+				if ("double".equals(type)) {
+					st.bb.putDouble(((Number) v).doubleValue());
+				} else {
+					st.bb.putLong(((Number) v).longValue());
+				}
 				break;
 			default:
 				Etc.panic("what type? " + size);

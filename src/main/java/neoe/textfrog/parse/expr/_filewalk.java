@@ -20,7 +20,7 @@ public class _filewalk extends ExprExec implements ExprAccept {
 
 	@Override
 	protected void compile(Env env, EExpr expr) throws Exception {
-		env.addGen("for(File %s:new FileIterator(%s,false,(int) %s)){",
+		env.addGen("for(File %1$s_f:new FileIterator(%2$s,false,(int) %3$s)){String %1$s=%1$s_f.getAbsolutePath();",
 				Env.getParamName(expr, 1), Env.getParamName(expr, 0),
 				Env.getParamName(expr, 2));
 		Env env1 = new Env(env);

@@ -3,6 +3,7 @@ package neoe.textfrog.parse.expr;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import neoe.textfrog.interprete.Env;
@@ -65,18 +66,22 @@ public class _forMT extends ExprExec implements ExprAccept {
 						 // variable.
 						 var env = new Env(env_);
 						 env.varPut(loopIndex, i);
-						 pool.submit(() -> {
-							 try {
-								Interpreter.execBody(env, expr.body, true);
-								if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
-							} catch (Exception e) {
-								e.printStackTrace();
-								es[0] = e;
-								// The first failure calls shutdownNow, which drops queued tasks
-								// and interrupts the running ones.
-								pool.shutdownNow();
-							}
-						 });
+						 try {
+							 pool.submit(() -> {
+								 try {
+									Interpreter.execBody(env, expr.body, true);
+									if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
+								} catch (Exception e) {
+									e.printStackTrace();
+									es[0] = e;
+									// The first failure calls shutdownNow, which drops queued tasks
+									// and interrupts the running ones.
+									pool.shutdownNow();
+								}
+							 });
+						 } catch (RejectedExecutionException e) {
+							 break; // a task failed and shut the pool down; its error is thrown below
+						 }
 						i++;
 					}
 				} else if (o1 instanceof Map) {
@@ -118,16 +123,20 @@ public class _forMT extends ExprExec implements ExprAccept {
 						env.varPut(loopVal, me.getValue());
 				} else
 					env.varPut(loopItem, itm);
-				pool.submit(() -> {
-					try {
-						Interpreter.execBody(env, expr.body, true);
-						if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
-					} catch (Exception e) {
-						e.printStackTrace();
-						es[0] = e;
-						pool.shutdownNow();
-					}
-				});
+				try {
+					pool.submit(() -> {
+						try {
+							Interpreter.execBody(env, expr.body, true);
+							if(env.breaked||env.returned) Etc.panic("forMt() not support break nor return");
+						} catch (Exception e) {
+							e.printStackTrace();
+							es[0] = e;
+							pool.shutdownNow();
+						}
+					});
+				} catch (RejectedExecutionException e) {
+					break; // a task failed and shut the pool down; its error is thrown below
+				}
 			}
 		}
 		// No new tasks are taken after this, and the wait is capped at one day. A recorded failure

@@ -28,6 +28,12 @@ public class _if extends ExprExec implements ExprAccept {
 		env.addGen("if (" + env.getValueCompile(expr.payload) + "){");
 		Env env1 = new Env(env);
 		Interpreter.execBody(env1, expr.body, false);
+		if (expr.elseif != null) {
+			for (ElseIf ei : expr.elseif) {
+				env.addGen("}else if (" + env.getValueCompile(ei.condition) + "){");
+				Interpreter.execBody(env1, ei.body, false);
+			}
+		}
 		if (expr.elseBody != null) {
 			env.addGen("}else{");
 			Interpreter.execBody(env1, expr.elseBody, false);
@@ -107,6 +113,9 @@ public class _if extends ExprExec implements ExprAccept {
 					// Elseif conditions run in order until the first true one. These get no string
 					// conversion.
 					Object o2 = env.getValue(ei.condition);
+					if (!(o2 instanceof Boolean)) {
+						Etc.panic(String.format("elseif(x) where x is not boolean: %s at %s", o2, ei.condition.pos));
+					}
 					if ((boolean) o2) {
 						hit = true;
 						Interpreter.execBody(env1, ei.body, false);

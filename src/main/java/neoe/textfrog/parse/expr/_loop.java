@@ -13,14 +13,19 @@ import neoe.util.Etc;
 public class _loop extends ExprExec implements ExprAccept {
 	@Override
 	protected void compile(Env env, EExpr expr) throws Exception {
-		// Takes at most one param. loop(){} compiles to while(true).
+		// Takes at most one param. loop(){} compiles to while(true), loop(n){} to a loop of n
+		// passes.
 		if (expr.params.size() > 1) {
 			Etc.panic(String.format(
 					"loop takes 0 or 1 param, but got %d %s at %s",
 					expr.params.size(), expr.params, expr.pos));
 		}
 		Env env1 = new Env(env);
-		env.addGen("while(true){\n");
+		if (expr.params.isEmpty()) {
+			env.addGen("while(true){\n");
+		} else {
+			env.addGen("for(int _i = 0; _i < %s; _i++){\n", env.getValueCompile(expr.params.get(0)));
+		}
 		Interpreter.execBody(env1, expr.body, true);
 		// Only a return is passed up. Break and continue stay inside the generated loop.
 		if (env1.returned) {

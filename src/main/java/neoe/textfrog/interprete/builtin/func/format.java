@@ -43,7 +43,9 @@ public class format extends ExprExec {
 					// Number.
 					list.set(idx, Log.addrStr((Number) list.get(idx)));
 				}
-				idx++;
+				// "%%" is a percent sign and takes no argument
+				if (b2 != '%')
+					idx++;
 			}
 		}
 		// With no arguments the pattern is left as is, so a literal '%' does not make

@@ -24,13 +24,11 @@ public class saveBin extends ExprExec{
 		// The buffer views native memory at the given address; size must not exceed what was
 		// allocated there.
 		ByteBuffer dbb = FFI.wrapAddress(v1, size);
-		FileOutputStream os = new FileOutputStream(path);
-		FileChannel fc = os.getChannel();
-		// A single channel write of the whole buffer; the logged count is capacity, not the bytes
-		// actually written.
-		fc.write(dbb);
-		fc.close();
-		os.close();
+		try (FileOutputStream os = new FileOutputStream(path); FileChannel fc = os.getChannel()) {
+			// A single channel write of the whole buffer; the logged count is capacity, not the
+			// bytes actually written.
+			fc.write(dbb);
+		}
 		log.getLog().logs0("saveBin %,d bytes to %s", dbb.capacity(), path);
 	}
 
