@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class BackendTest {
 
 	@Test
-	void job14_javaBackend() throws Exception {
+	void javaBackend() throws Exception {
 		System.setProperty("tfg_base", new File("src/main/tfg").getAbsolutePath());
 		Path f = Tfg.write("runnable function main(args){\n\tlog(\"hi %s\", x + 1)\n}\nfunction add(a, b){\n\treturn a + b\n}\nx = 1\n");
 		String cls = f.getFileName().toString().replace('.', '_');

@@ -19,13 +19,13 @@ import org.junit.jupiter.api.Test;
 class BuiltinsTest {
 
 	@Test
-	void job6_files() throws Exception {
+	void files() throws Exception {
 		Path d = Files.createTempDirectory("files");
 		try (OutputStream os = new GZIPOutputStream(Files.newOutputStream(d.resolve("g.gz")))) {
 			os.write("zipped".getBytes());
 		}
 		Files.createDirectories(d.resolve("sp"));
-		Files.writeString(d.resolve("sp/needle6.txt"), "n");
+		Files.writeString(d.resolve("sp/searchpath.txt"), "n");
 		String out = Tfg.run("""
 				runnable function main(args){
 					d = args[0]
@@ -34,17 +34,17 @@ class BuiltinsTest {
 					log("files %s|%s|%s", file(d + "/new/rt.txt"), gzfile(d + "/g.gz"), file(d + "/copy.txt"))
 					searchPath(d + "/sp")
 					mf = MapFile(d + "/copy.txt")
-					log("found %s map %s %s", findFileInSearchPath("needle6.txt"), mf.size(), mf.addr() != 0)
+					log("found %s map %s %s", findFileInSearchPath("searchpath.txt"), mf.size(), mf.addr() != 0)
 					mf.close()
 					log("finder %s", finder(d).path)
 				}
 				""", d.toString());
-		has(out, "files round trip|zipped|round trip", "found " + d.resolve("sp/needle6.txt") + " map 10 true", "finder " + d);
+		has(out, "files round trip|zipped|round trip", "found " + d.resolve("sp/searchpath.txt") + " map 10 true", "finder " + d);
 		assertTrue(Tfg.error("runnable function main(args){\n\tfile(\"/no/such/file\")\n}\n").contains("/no/such/file"));
 	}
 
 	@Test
-	void job7_processes() throws Exception {
+	void processes() throws Exception {
 		Path d = Files.createTempDirectory("proc").toRealPath();
 		String out = Tfg.run("""
 				runnable function main(args){
@@ -58,7 +58,7 @@ class BuiltinsTest {
 	}
 
 	@Test
-	void job8_textAndData() throws Exception {
+	void textAndData() throws Exception {
 		Path logs = Files.createTempDirectory("logs");
 		String out = Tfg.run("""
 				runnable function main(args){
@@ -89,7 +89,7 @@ class BuiltinsTest {
 	}
 
 	@Test
-	void job10_threadsAndTime() throws Exception {
+	void threadsAndTime() throws Exception {
 		String out = Tfg.run("""
 				runnable function main(args){
 					t = thread(->(){ G.fromThread = 1 })
@@ -107,7 +107,7 @@ class BuiltinsTest {
 	}
 
 	@Test
-	void job11_images() throws Exception {
+	void images() throws Exception {
 		Path d = Files.createTempDirectory("img");
 		String out = Tfg.run("""
 				runnable function main(args){
@@ -137,7 +137,7 @@ class BuiltinsTest {
 	}
 
 	@Test
-	void job13_robotKey() throws Exception {
+	void robotKey() throws Exception {
 		Frame f = new Frame("keys");
 		TextField tf = new TextField(10);
 		f.add(tf);

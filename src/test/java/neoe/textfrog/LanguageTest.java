@@ -16,7 +16,7 @@ class LanguageTest {
 	}
 
 	@Test
-	void job2_languageCore() throws Exception {
+	void languageCore() throws Exception {
 		String out = Tfg.run("""
 				function mk(n){
 					return ->(x){ return x + n }
@@ -54,7 +54,7 @@ class LanguageTest {
 	}
 
 	@Test
-	void job2_errors() {
+	void languageCoreErrors() {
 		assertTrue(Tfg.error("x = 1\nrunnable function main(args){\n\ty = )\n}\n").contains(".tfg:3:"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tx = yield\n}\n")
 				.contains("keyword 'yield' cannot be used as identifier"));
@@ -66,7 +66,7 @@ class LanguageTest {
 	}
 
 	@Test
-	void job3_controlFlow() throws Exception {
+	void controlFlow() throws Exception {
 		Path walk = Files.createTempDirectory("walk");
 		Files.createDirectories(walk.resolve("sub/deeper"));
 		Files.writeString(walk.resolve("a.txt"), "1");
@@ -125,7 +125,7 @@ class LanguageTest {
 	}
 
 	@Test
-	void job3_errors() {
+	void controlFlowErrors() {
 		assertTrue(Tfg.error("runnable function main(args){\n\tswitch 1 {\n\t\t1 -> { x = 1 }\n\t}\n}\n")
 				.contains("switch must has default"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tforMT([1], v){\n\t\tbreak\n\t}\n}\n")
@@ -138,7 +138,7 @@ class LanguageTest {
 	}
 
 	@Test
-	void job9_modules() throws Exception {
+	void modules() throws Exception {
 		Path lib = Tfg.write("function addBase(x){\n\treturn x + base\n}\nbase = 100\n");
 		Path inl = Tfg.write("function tripled(x){\n\treturn x * 3\n}\n");
 		Path self = Tfg.write("");

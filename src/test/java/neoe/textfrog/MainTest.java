@@ -17,7 +17,7 @@ import neoe.textfrog.interprete.natives.NativePointerArray;
 class MainTest {
 
 	@Test
-	void job1_chooseWhatToRun() throws Exception {
+	void chooseWhatToRun() throws Exception {
 		String one = Tfg.run("runnable function main(args){\n\tlog(\"got %s\", \"\" + args)\n}\n", "a", "b");
 		assertTrue(one.contains("got [a, b]"), one);
 		Path two = Tfg.write("runnable function a(args){\n\tlog(\"ran a\")\n}\n"
@@ -30,18 +30,18 @@ class MainTest {
 	}
 
 	@Test
-	void job1_debugAndSearchFolder() throws Exception {
+	void debugAndSearchFolder() throws Exception {
 		Path dir = Files.createTempDirectory("sp");
-		Files.writeString(dir.resolve("needle1.txt"), "x");
-		String script = "runnable function main(args){\n\tlog(\"at %s\", findFileInSearchPath(\"needle1.txt\"))\n}\n";
+		Files.writeString(dir.resolve("sfolder.txt"), "x");
+		String script = "runnable function main(args){\n\tlog(\"at %s\", findFileInSearchPath(\"sfolder.txt\"))\n}\n";
 		String out = Tfg.run(script, "-d", "-s", dir.toString());
-		assertTrue(out.contains("at " + dir.resolve("needle1.txt")), out);
+		assertTrue(out.contains("at " + dir.resolve("sfolder.txt")), out);
 		assertTrue(out.contains("run main"), out);
 		assertFalse(Tfg.run(script, "-s", dir.toString()).contains("run main"));
 	}
 
 	@Test
-	void job1_versionAndExitInAChildProcess() throws Exception {
+	void versionAndExitInAChildProcess() throws Exception {
 		Path f = Tfg.write("runnable function main(args){\n\texit(3)\n}\n");
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 		Process p = new ProcessBuilder(java, "-cp", "target/classes", "neoe.textfrog.Main").start();
@@ -52,7 +52,7 @@ class MainTest {
 	}
 
 	@Test
-	void job15_embedding() throws Exception {
+	void embedding() throws Exception {
 		Path f = Tfg.write("function add(a, b){\n\treturn a + b\n}\nfunction greet(name){\n\treturn \"hi \" + name\n}\n"
 				+ "runnable function main(args){\n}\n");
 		Main.setDebug(1);

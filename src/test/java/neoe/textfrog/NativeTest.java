@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class NativeTest {
 
 	@Test
-	void job12_cCalls() throws Exception {
+	void cCalls() throws Exception {
 		Path d = Files.createTempDirectory("nat");
 		String out = Tfg.run("""
 				runnable function main(args){
@@ -49,7 +49,7 @@ class NativeTest {
 	}
 
 	@Test
-	void job12_errors() {
+	void cCallErrors() {
 		assertTrue(Tfg.error("runnable function main(args){\n\tnativeFindFunc(\"libc.so.6\", \"no_such_fn\")\n}\n")
 				.contains("cannot find libc.so.6.no_such_fn"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tm = G.headerFuncTypeMap\n\tm.c = {\"strlen\": \"l*\"}\n\tstrlen(\"a\", \"b\")\n}\n")

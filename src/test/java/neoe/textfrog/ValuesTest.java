@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class ValuesTest {
 
 	@Test
-	void job4_methodsOnValues() throws Exception {
+	void methodsOnValues() throws Exception {
 		String out = Tfg.run("""
 				runnable function main(args){
 					l = [3, 1, 2]
@@ -47,7 +47,7 @@ class ValuesTest {
 	}
 
 	@Test
-	void job4_errors() {
+	void methodsOnValuesErrors() {
 		assertTrue(Tfg.error("runnable function main(args){\n\t[1].nosuch()\n}\n").contains("unknown method:list.nosuch()"));
 		assertTrue(Tfg.error("runnable function main(args){\n\tm = {a: 1}\n\tm.b.foo()\n}\n").contains("X.y() where X is null"));
 		assertTrue(Tfg.error("runnable function main(args){\n\t\"abc\".indexOf([1])\n}\n")
@@ -56,7 +56,7 @@ class ValuesTest {
 	}
 
 	@Test
-	void job5_javaInterop() throws Exception {
+	void javaInterop() throws Exception {
 		String out = Tfg.run("""
 				runnable function main(args){
 					al = Java("java.util.ArrayList")
