@@ -22,25 +22,25 @@ public class _sub extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		Object val = env.getValue(expr.payload);
 		if (val == null) {
-			Etc.panic((String.format("X[i] where X is null at %s", expr.pos)));
+			Etc.panic(String.format("X[i] where X is null at %s", expr.pos));
 		}
 		if (val instanceof List) {
 			Object val2 = env.getValue(expr.left);
 			if (val2 == null) {
-				Etc.panic((String.format("x[P] where P is null at %s", expr.pos)));
+				Etc.panic(String.format("x[P] where P is null at %s", expr.pos));
 			}
 			if (!(val2 instanceof Number)) {
 				Etc.panic(
-						(String.format("x[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos)));
+						String.format("x[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos));
 			}
 
 			Object val3 = env.getValue(expr.right);
 			if (val3 == null) {
-				Etc.panic((String.format("x[p..Q] where Q is null at %s", expr.pos)));
+				Etc.panic(String.format("x[p..Q] where Q is null at %s", expr.pos));
 			}
 			if (!(val3 instanceof Number)) {
 				Etc.panic(
-						(String.format("x[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos)));
+						String.format("x[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos));
 			}
 			int i = Env.toInt(val3);
 			// A negative end counts from one past the end, so -1 on a list of size 5 gives 5 (the
@@ -55,20 +55,20 @@ public class _sub extends ExprExec {
 		} else if (val instanceof String) {
 			Object val2 = env.getValue(expr.left);
 			if (val2 == null) {
-				Etc.panic((String.format("str[P] where P is null at %s", expr.pos)));
+				Etc.panic(String.format("str[P] where P is null at %s", expr.pos));
 			}
 			if (!(val2 instanceof Number)) {
 				Etc.panic(
-						(String.format("str[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos)));
+						String.format("str[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos));
 			}
 
 			Object val3 = env.getValue(expr.right);
 			if (val3 == null) {
-				Etc.panic((String.format("str[p..Q] where Q is null at %s", expr.pos)));
+				Etc.panic(String.format("str[p..Q] where Q is null at %s", expr.pos));
 			}
 			if (!(val3 instanceof Number)) {
 				Etc.panic(
-						(String.format("str[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos)));
+						String.format("str[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos));
 			}
 			int i = Env.toInt(val3);
 			if (i < 0) {
@@ -78,7 +78,7 @@ public class _sub extends ExprExec {
 			// bounds throw from substring.
 			expr.rt().ret = ((String) val).substring(Env.toInt(val2), i);
 		} else {
-			Etc.panic((String.format("x[i] where x is not list or map type=%s at %s", val.getClass(), expr.pos)));
+			Etc.panic(String.format("x[i] where x is not list or map type=%s at %s", val.getClass(), expr.pos));
 		}
 	}
 

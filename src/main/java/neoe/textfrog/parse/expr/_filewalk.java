@@ -31,9 +31,9 @@ public class _filewalk extends ExprExec implements ExprAccept {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 3);
-		String dir = (String) env.getParamValue(expr, 0, String.class);
+		String dir = env.getParamValue(expr, 0, String.class);
 		String varName = Env.getParamName(expr, 1);
-		int depth = ((Number) env.getParamValue(expr, 2, Number.class))
+		int depth = env.getParamValue(expr, 2, Number.class)
 				.intValue();
 		Env env1 = new Env(env);
 		// One variable in the child env is reused and overwritten for each file.

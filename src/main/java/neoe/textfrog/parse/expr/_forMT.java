@@ -53,8 +53,8 @@ public class _forMT extends ExprExec implements ExprAccept {
 				if (o1.getClass().isArray())
 					o1 = Env.transArr2List(o1);
 				if (o1 instanceof Number) {
-					int loopVarNum = ((Number) env_.getParamValue(expr, 0,
-							Number.class)).intValue();
+					int loopVarNum = env_.getParamValue(expr, 0,
+							Number.class).intValue();
 					loopIndex = Env.getParamName(expr, 1);
 					if (loopIndex == null)
 						Etc.panic(String.format(

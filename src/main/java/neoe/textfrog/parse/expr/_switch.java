@@ -31,7 +31,7 @@ public class _switch extends ExprExec implements ExprAccept {
 		if (obj instanceof Integer) {
 			// Integer case values are widened to long before lookup, so an int and a long with the
 			// same value select the same case.
-			obj = (long) (int) (Integer) obj;
+			obj = (long) (Integer) obj;
 		}
 		// Runs in a child env so names bound in the case body do not leak into the enclosing
 		// scope.

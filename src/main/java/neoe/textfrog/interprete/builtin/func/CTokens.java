@@ -12,7 +12,7 @@ public class CTokens extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var text = (String) env.getParamValue(expr, 0, String.class);
+		var text = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = Tokens.getCTokens(text);
 	}
 

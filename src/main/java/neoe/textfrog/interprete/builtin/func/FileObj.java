@@ -19,7 +19,7 @@ public class FileObj extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		// FileObj(String)
 		env.checkParamLength(expr, 1);
-		var str = (String) env.getParamValue(expr, 0, String.class);
+		var str = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = new File(str);
 	}
 }

@@ -17,7 +17,7 @@ public class Java extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		// Java(className)
 		env.checkParamLength(expr, 1);
-		var str = (String) env.getParamValue(expr, 0, String.class);
+		var str = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = Class.forName(str).getConstructor().newInstance();
 	}
 }

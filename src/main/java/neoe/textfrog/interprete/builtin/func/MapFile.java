@@ -17,7 +17,7 @@ public class MapFile extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var str = (String) env.getParamValue(expr, 0, String.class);
+		var str = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = new TheMapFile(str);
 	}
 

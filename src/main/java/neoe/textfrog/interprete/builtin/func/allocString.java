@@ -18,7 +18,7 @@ public class allocString extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		// allocString(String)
 		env.checkParamLength(expr, 1);
-		var str = (String) env.getParamValue(expr, 0, String.class);
+		var str = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = FFI.allocString(str);
 	}
 

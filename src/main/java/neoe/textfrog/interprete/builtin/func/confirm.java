@@ -18,7 +18,7 @@ public class confirm extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		// confirm(bool,errmsg)
 		env.checkParamLength(expr, 2);
-		var bool = (Boolean) env.getParamValue(expr, 0, Boolean.class);
+		var bool = env.getParamValue(expr, 0, Boolean.class);
 		if (!bool) {
 			var errmsg = env.getParamValue(expr, 1, Object.class);
 			throw new RuntimeException("" + errmsg);

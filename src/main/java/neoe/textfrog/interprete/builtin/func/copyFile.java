@@ -19,8 +19,8 @@ public class copyFile extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 2);
-		var src = (String) env.getParamValue(expr, 0, String.class);
-		var target = (String) env.getParamValue(expr, 1, String.class);
+		var src = env.getParamValue(expr, 0, String.class);
+		var target = env.getParamValue(expr, 1, String.class);
 		Files.copy(Path.of(src), Path.of(target));
 	}
 

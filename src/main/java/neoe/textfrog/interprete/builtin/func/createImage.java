@@ -19,8 +19,8 @@ public class createImage extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 2);
-		var w = (Number) env.getParamValue(expr, 0, Number.class);
-		var h = (Number) env.getParamValue(expr, 1, Number.class);
+		var w = env.getParamValue(expr, 0, Number.class);
+		var h = env.getParamValue(expr, 1, Number.class);
 		expr.rt().ret = new BufferedImage(w.intValue(), h.intValue(), BufferedImage.TYPE_4BYTE_ABGR);
 	}
 

@@ -13,7 +13,7 @@ public class exit extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		// The parameter count is not checked; only the first parameter is read as the exit status.
-		var code = (Number) env.getParamValue(expr, 0, Number.class);
+		var code = env.getParamValue(expr, 0, Number.class);
 		System.exit(code.intValue());
 	}
 

@@ -20,7 +20,7 @@ public class findFileInSearchPath extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var nameList = (String) env.getParamValue(expr, 0, String.class);
+		var nameList = env.getParamValue(expr, 0, String.class);
 		File found = Main.findFile(nameList);
 		if (found == null) {
 			expr.rt().ret = null;

@@ -22,8 +22,8 @@ public class formatDate extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		// formatDate(String,Int)
 		env.checkParamLength(expr, 2);
-		var format = (String) env.getParamValue(expr, 0, String.class);
-		var millis = (Number) env.getParamValue(expr, 1, Number.class);
+		var format = env.getParamValue(expr, 0, String.class);
+		var millis = env.getParamValue(expr, 1, Number.class);
 		expr.rt().ret = new SimpleDateFormat(format).format(new Date(millis.longValue()));
 	}
 

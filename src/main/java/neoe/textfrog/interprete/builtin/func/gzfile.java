@@ -20,7 +20,7 @@ public class gzfile extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var path = (String) env.getParamValue(expr, 0, String.class);
+		var path = env.getParamValue(expr, 0, String.class);
 		expr.rt().ret = FileUtil.readString(new GZIPInputStream(new FileInputStream(path)), null);
 	}
 

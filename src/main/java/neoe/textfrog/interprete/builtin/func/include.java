@@ -18,7 +18,7 @@ public class include extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var fn = (String) env.getParamValue(expr, 0, String.class);
+		var fn = env.getParamValue(expr, 0, String.class);
 
 		// The included set is created lazily, at most once per unit.
 		if (env.unit.included == null) {

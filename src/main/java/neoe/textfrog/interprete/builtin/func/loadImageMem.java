@@ -22,8 +22,8 @@ public class loadImageMem extends ExprExec {
 		env.checkParamLength(expr, 2);
 		// Arguments are size first, then address, in that order; the memory is wrapped, not
 		// copied, so it must stay valid during decoding.
-		int size =((Number) env.getParamValue(expr, 0, Number.class)).intValue();
-		long addr =((Number) env.getParamValue(expr, 1, Number.class)).longValue();
+		int size =env.getParamValue(expr, 0, Number.class).intValue();
+		long addr =env.getParamValue(expr, 1, Number.class).longValue();
 		ByteBuffer bb = FFI.wrapAddress(addr, size);
 		// ImageIO.read returns null when no registered reader recognizes the bytes.
 		expr.rt().ret = ImageIO.read(new ByteBufferBackedInputStream(bb));

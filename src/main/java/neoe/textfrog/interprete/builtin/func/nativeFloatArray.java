@@ -14,10 +14,10 @@ public class nativeFloatArray extends ExprExec {
 
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
-		int len=((Number)env.getParamValue(expr, 0, Number.class)).intValue();
+		int len=env.getParamValue(expr, 0, Number.class).intValue();
         long addr=0;
 		if (expr.params.size() > 1) {
-			addr = ((Number) env.getParamValue(expr, 1, Number.class)).longValue();
+			addr = env.getParamValue(expr, 1, Number.class).longValue();
         }
         // A missing or non-positive address allocates a fresh array of len floats; a positive one
         // wraps existing memory.

@@ -17,10 +17,10 @@ public class nativeIntArray extends ExprExec {
 
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
-		int len=((Number)env.getParamValue(expr, 0, Number.class)).intValue();
+		int len=env.getParamValue(expr, 0, Number.class).intValue();
         long addr=0;
 		if (expr.params.size() > 1) {
-			addr = ((Number) env.getParamValue(expr, 1, Number.class)).longValue();
+			addr = env.getParamValue(expr, 1, Number.class).longValue();
         }
         // Without a second argument, or with a non-positive address, a new array of len ints is
         // allocated; otherwise the given memory is wrapped.

@@ -16,10 +16,10 @@ public class nativePointerArray extends ExprExec {
 
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
-		int len=((Number)env.getParamValue(expr, 0, Number.class)).intValue();
+		int len=env.getParamValue(expr, 0, Number.class).intValue();
         long addr=0;
 		if (expr.params.size() > 1) {
-			addr = ((Number) env.getParamValue(expr, 1, Number.class)).longValue();
+			addr = env.getParamValue(expr, 1, Number.class).longValue();
         }
         // A positive address wraps existing memory as len pointers; zero, negative or absent means
         // a fresh allocation.

@@ -17,10 +17,10 @@ public class nativeString extends ExprExec {
 
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
-		long addr = ((Number) env.getParamValue(expr, 0, Number.class)).longValue();
+		long addr = env.getParamValue(expr, 0, Number.class).longValue();
 		long len = 0;
 		if (expr.params.size() > 1) {
-			len = ((Number) env.getParamValue(expr, 1, Number.class)).longValue();
+			len = env.getParamValue(expr, 1, Number.class).longValue();
 		}
 		// A non-positive or absent length copies up to the terminator; a positive length copies
 		// exactly that many, truncated to int.

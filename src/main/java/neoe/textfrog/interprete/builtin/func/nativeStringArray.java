@@ -21,7 +21,7 @@ public class nativeStringArray extends ExprExec {
 
 		// Only a length is accepted; this array is always freshly allocated, never wrapped around
 		// an address.
-		int len = ((Number) env.getParamValue(expr, 0, Number.class)).intValue();
+		int len = env.getParamValue(expr, 0, Number.class).intValue();
 		expr.rt().ret = new NativeStringArray(len);
 
 	}

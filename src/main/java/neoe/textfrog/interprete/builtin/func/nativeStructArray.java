@@ -23,10 +23,10 @@ public class nativeStructArray extends ExprExec {
 			name = (String) env.loadVar(name.substring(1), null);
         }
 
-		int len=((Number)env.getParamValue(expr, 1, Number.class)).intValue();
+		int len=env.getParamValue(expr, 1, Number.class).intValue();
         long addr=0;
 		if (expr.params.size() > 2) {
-			addr = ((Number) env.getParamValue(expr, 2, Number.class)).longValue();
+			addr = env.getParamValue(expr, 2, Number.class).longValue();
         }
         // Here the test is addr > 0, matching the other array builtins' split between wrapping and
         // allocating.

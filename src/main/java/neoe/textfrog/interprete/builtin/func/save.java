@@ -14,7 +14,7 @@ public class save extends ExprExec{
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
 		var v1 = env.getParamValue(e, 0, Object.class);
-		var path = (String) env.getParamValue(e, 1, String.class);
+		var path = env.getParamValue(e, 1, String.class);
 		// The content is stringified with toString and encoded as UTF-8, so the logged count is
 		// bytes, not characters.
 		var bs = v1.toString().getBytes("utf8");

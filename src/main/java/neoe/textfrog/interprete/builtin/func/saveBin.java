@@ -20,7 +20,7 @@ public class saveBin extends ExprExec{
 		env.checkParamLength(e, 3);
 		var v1 = (long) env.getParamValue(e, 0, long.class);
 		var size = (int) env.getParamValue(e, 1, int.class);
-		var path = (String) env.getParamValue(e, 2, String.class);
+		var path = env.getParamValue(e, 2, String.class);
 		// The buffer views native memory at the given address; size must not exceed what was
 		// allocated there.
 		ByteBuffer dbb = FFI.wrapAddress(v1, size);

@@ -18,8 +18,8 @@ public class saveImage extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
-		var v1 = (BufferedImage) env.getParamValue(e, 0, BufferedImage.class);
-		var path = (String) env.getParamValue(e, 1, String.class);
+		var v1 = env.getParamValue(e, 0, BufferedImage.class);
+		var path = env.getParamValue(e, 1, String.class);
 		var f = new File(path);
 		// Only a ".png" suffix selects PNG (case-sensitive); every other path, including ".PNG",
 		// is written as JPG, whose writer takes no alpha, so the colours are copied to RGB.

@@ -11,7 +11,7 @@ public class sleep extends ExprExec{
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
 		// Any numeric type is accepted; fractions are truncated by longValue.
-		var ms = (Number) env.getParamValue(e, 0, Number.class);
+		var ms = env.getParamValue(e, 0, Number.class);
 		Thread.sleep(ms.longValue());
 	}
 

@@ -14,7 +14,7 @@ public class thread extends ExprExec{
 		env.checkParamLength(e, 1);
 		// The thread gets a child Env, so it sees the caller's scope.
 		final Env threadEnv = new Env(env);
-		final EExpr p1 = (EExpr) env.getParamValue(e, 0, EExpr.class);
+		final EExpr p1 = env.getParamValue(e, 0, EExpr.class);
 		Etc.confirm(EExprType.lambda.equals(p1.type),
 				String.format("expected lambda expr but got %s(%s) at %s", p1.type, p1.name, p1.pos));
 		// Errors inside the thread are only printed; they never reach the caller.

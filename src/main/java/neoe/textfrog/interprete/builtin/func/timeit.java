@@ -15,7 +15,7 @@ public class timeit extends ExprExec {
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
 		var t0 = System.currentTimeMillis();
-		var v1 = (String) env.getParamValue(e, 0, String.class);
+		var v1 = env.getParamValue(e, 0, String.class);
 		// The second argument is evaluated here, inside the timed span, and its value is returned.
 		var v2 = env.getValue(e.params.get(1));
 		e.rt().ret = v2;

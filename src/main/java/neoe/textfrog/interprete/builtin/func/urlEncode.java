@@ -11,7 +11,7 @@ public class urlEncode  extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = (String) env.getParamValue(e, 0, String.class);
+		var v1 = env.getParamValue(e, 0, String.class);
 		// Form encoding: spaces become "+", not "%20".
 		e.rt().ret=URLEncoder.encode(v1, "UTF8");
 	}

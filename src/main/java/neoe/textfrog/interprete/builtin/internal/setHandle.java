@@ -23,7 +23,7 @@ public class setHandle {
 			case "join": {
 				var glue = env.getParamValue(expr, 0, Object.class).toString();
 				expr.rt().ret = String.join(glue,
-						((Set<?>) set).stream().map(e -> e.toString()).toList());
+						set.stream().map(e -> e.toString()).toList());
 				break;
 			}
 			case "size": {
