@@ -4,7 +4,7 @@
  * through Debian's libffi.
  *
  * Types, one character each: c (signed) and b (unsigned) 1 byte, s 2, i 4, l 8, f float,
- * d double, * pointer, v void (return only). The arguments lie back to back from node, without
+ * d double, * pointer, v void (return only). The arguments lie back to back from argsAddr, without
  * padding, little-endian. The result comes back as a long: integers sign-extended, a float or
  * double as its bits, void as 0.
  */
@@ -46,7 +46,7 @@ JNIEXPORT jlong JNICALL Java_neoe_textfrog_interprete_LibNative_findFunc(JNIEnv 
 }
 
 JNIEXPORT jlong JNICALL Java_neoe_textfrog_interprete_LibNative_myffiCall(JNIEnv *env, jclass cls,
-		jlong addr, jstring fargs, jlong node) {
+		jlong addr, jstring fargs, jlong argsAddr) {
 	const char *sig = (*env)->GetStringUTFChars(env, fargs, NULL);
 	int n = (int) strlen(sig) - 1, size, off = 0, i;
 	if (n < 0 || n > 64) {
@@ -65,7 +65,7 @@ JNIEXPORT jlong JNICALL Java_neoe_textfrog_interprete_LibNative_myffiCall(JNIEnv
 			break;
 		}
 		slots[i] = 0;
-		memcpy(&slots[i], (char *) (intptr_t) node + off, size);
+		memcpy(&slots[i], (char *) (intptr_t) argsAddr + off, size);
 		values[i] = &slots[i];
 		off += size;
 	}

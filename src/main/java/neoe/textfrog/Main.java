@@ -246,9 +246,9 @@ public class Main {
 		// System properties override environment variables that have the same key.
 		systemEnv.putAll(System.getProperties());
 		G.put("systemEnv", systemEnv);
-		String i = (String) systemEnv.get("tfg_base");
-		if (i != null) {
-			searchPath.add(i);
+		String tfgBase = (String) systemEnv.get("tfg_base");
+		if (tfgBase != null) {
+			searchPath.add(tfgBase);
 		}
 	}
 

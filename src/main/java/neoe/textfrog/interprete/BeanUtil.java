@@ -102,10 +102,10 @@ public class BeanUtil {
 		// Maps each parent key to its parent; with duplicate keys the later parent wins, so
 		// children go only to the last one.
 		List keys = getFieldList(list, parentKeyField);// list's keys
-		Map mm = new HashMap();
+		Map parentByKey = new HashMap();
 		for (int i = 0; i < keys.size(); i++) {
 			Object key = keys.get(i);
-			mm.put(key, list.get(i));
+			parentByKey.put(key, list.get(i));
 		}
 
 		Field pf = subList.get(0).getClass().getDeclaredField(subKeyField);
@@ -122,7 +122,7 @@ public class BeanUtil {
 			Object subElem = subList.get(i);
 			Object pv = pf.get(subElem);
 			// A child whose key matches no parent is logged and skipped, not treated as an error.
-			Object parent = mm.get(pv);
+			Object parent = parentByKey.get(pv);
 			if (parent == null) {
 				System.out.println("[w]cannot find pfn=" + pv);
 				continue;

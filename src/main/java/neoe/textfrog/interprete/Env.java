@@ -480,11 +480,11 @@ public class Env {
 	public static String getParamName(EExpr epr, int n) {
 		if (n >= epr.params.size())
 			return null;
-		EExpr delta = epr.params.get(n);
-		if (!delta.type.equals(EExprType.identifier)) {
-			Etc.panic(String.format("params[%d] should be an identifier, but got %s at %s", n, delta.type, epr.pos));
+		EExpr param = epr.params.get(n);
+		if (!param.type.equals(EExprType.identifier)) {
+			Etc.panic(String.format("params[%d] should be an identifier, but got %s at %s", n, param.type, epr.pos));
 		}
-		String name = delta.name;
+		String name = param.name;
 		if (name == null) {
 			Etc.panic(String.format("bug: a null name at %s", epr.pos));
 		}

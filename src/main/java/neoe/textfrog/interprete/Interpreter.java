@@ -91,8 +91,8 @@ public class Interpreter {
 		while (true) {
 			if (i >= body.size())
 				break;
-			EExpr put = body.get(i++);
-			exec(env, put);
+			EExpr stmt = body.get(i++);
+			exec(env, stmt);
 			// A break, continue or return ends the block; a statement left after it is reported as
 			// unreachable unless passed is set.
 			if (env.continued || env.breaked || env.returned) {

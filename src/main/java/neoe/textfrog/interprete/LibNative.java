@@ -6,6 +6,6 @@ public class LibNative {
 	 */
 	public static native long findFunc(String libName, String funcName);
 
-	public static native long myffiCall(long addr, String fargs, long node);
+	public static native long myffiCall(long addr, String fargs, long argsAddr);
 
 }

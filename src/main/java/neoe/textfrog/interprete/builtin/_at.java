@@ -18,7 +18,7 @@ import neoe.util.Etc;
 public class _at extends ExprExec {
 
 	@Override
-	protected void compile(Env env, EExpr cachable) throws Exception {
+	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
 	@Override

@@ -28,26 +28,26 @@ public class _dotCall extends ExprExec {
 	}
 
 	@Override
-	public void exec(Env env, EExpr cachable) throws Exception {
-		Object obj = env.getValue(cachable.payload);
+	public void exec(Env env, EExpr expr) throws Exception {
+		Object obj = env.getValue(expr.payload);
 		if (obj == null) {
-			Etc.panic(String.format("X.y() where X is null at %s", cachable.pos));
+			Etc.panic(String.format("X.y() where X is null at %s", expr.pos));
 		}
 		if (obj instanceof List) {
-			listHandle.exec(env, cachable, (List) obj);
+			listHandle.exec(env, expr, (List) obj);
 		} else if (obj instanceof Set) {
-			setHandle.exec(env, cachable, (Set) obj);
+			setHandle.exec(env, expr, (Set) obj);
 		} else if (obj.getClass().isArray()) {
-			ArrayHandle.exec(env, cachable, obj);
+			ArrayHandle.exec(env, expr, obj);
 		} else if (obj instanceof Map) {
-			mapHandle.exec(env, cachable, (Map) obj);
+			mapHandle.exec(env, expr, (Map) obj);
 		} else if (obj instanceof String) {
-			stringHandle.exec(env, cachable, (String) obj);
+			stringHandle.exec(env, expr, (String) obj);
 		} else if (obj instanceof Graphics2D) {
-			Graphics2DHandle.exec(env, cachable, (Graphics2D) obj);
-		} else if (!JavaObjDelegate.delegateJava(env, obj, cachable)) {
+			Graphics2DHandle.exec(env, expr, (Graphics2D) obj);
+		} else if (!JavaObjDelegate.delegateJava(env, obj, expr)) {
 			Etc.panic(String.format("cannot call %s.%s() at %s", obj.getClass(),
-					cachable.name, cachable.pos));
+					expr.name, expr.pos));
 		}
 	}
 

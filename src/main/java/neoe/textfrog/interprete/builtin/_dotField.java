@@ -19,7 +19,7 @@ public class _dotField extends ExprExec {
 	}
 
 	@Override
-	protected void compile(Env env, EExpr cachable) throws Exception {
+	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import neoe.util.Etc;
 public class _funcCall extends ExprExec {
 
 	@Override
-	protected void compile(Env env, EExpr cachable) throws Exception {
+	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import neoe.util.Etc;
 public class _not extends ExprExec {
 
 	@Override
-	protected void compile(Env env, EExpr cachable) throws Exception {
+	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import neoe.textfrog.parse.expr.ExprExec;
  */
 public class _op extends ExprExec {
 	@Override
-	protected void compile(Env env, EExpr cachable) throws Exception {
+	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
 	@Override

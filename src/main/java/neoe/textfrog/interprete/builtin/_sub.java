@@ -25,24 +25,24 @@ public class _sub extends ExprExec {
 			Etc.panic(String.format("X[i] where X is null at %s", expr.pos));
 		}
 		if (val instanceof List) {
-			Object val2 = env.getValue(expr.left);
-			if (val2 == null) {
+			Object from = env.getValue(expr.left);
+			if (from == null) {
 				Etc.panic(String.format("x[P] where P is null at %s", expr.pos));
 			}
-			if (!(val2 instanceof Number)) {
+			if (!(from instanceof Number)) {
 				Etc.panic(
-						String.format("x[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos));
+						String.format("x[P] where P is not int but type=%s at %s", from.getClass(), expr.pos));
 			}
 
-			Object val3 = env.getValue(expr.right);
-			if (val3 == null) {
+			Object to = env.getValue(expr.right);
+			if (to == null) {
 				Etc.panic(String.format("x[p..Q] where Q is null at %s", expr.pos));
 			}
-			if (!(val3 instanceof Number)) {
+			if (!(to instanceof Number)) {
 				Etc.panic(
-						String.format("x[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos));
+						String.format("x[p..Q] where Q is not int but type=%s at %s", to.getClass(), expr.pos));
 			}
-			int i = Env.toInt(val3);
+			int i = Env.toInt(to);
 			// A negative end counts from one past the end, so -1 on a list of size 5 gives 5 (the
 			// whole tail) and -2 gives 4.
 			if (i < 0) {
@@ -51,32 +51,32 @@ public class _sub extends ExprExec {
 			// subList returns a view, so it is copied so the result does not share storage with
 			// the source list.
 			expr.rt().ret = new ArrayList<>(
-					((List) val).subList(Env.toInt(val2), i));
+					((List) val).subList(Env.toInt(from), i));
 		} else if (val instanceof String) {
-			Object val2 = env.getValue(expr.left);
-			if (val2 == null) {
+			Object from = env.getValue(expr.left);
+			if (from == null) {
 				Etc.panic(String.format("str[P] where P is null at %s", expr.pos));
 			}
-			if (!(val2 instanceof Number)) {
+			if (!(from instanceof Number)) {
 				Etc.panic(
-						String.format("str[P] where P is not int but type=%s at %s", val2.getClass(), expr.pos));
+						String.format("str[P] where P is not int but type=%s at %s", from.getClass(), expr.pos));
 			}
 
-			Object val3 = env.getValue(expr.right);
-			if (val3 == null) {
+			Object to = env.getValue(expr.right);
+			if (to == null) {
 				Etc.panic(String.format("str[p..Q] where Q is null at %s", expr.pos));
 			}
-			if (!(val3 instanceof Number)) {
+			if (!(to instanceof Number)) {
 				Etc.panic(
-						String.format("str[p..Q] where Q is not int but type=%s at %s", val3.getClass(), expr.pos));
+						String.format("str[p..Q] where Q is not int but type=%s at %s", to.getClass(), expr.pos));
 			}
-			int i = Env.toInt(val3);
+			int i = Env.toInt(to);
 			if (i < 0) {
 				i = ((String) val).length() + 1 + i;
 			}
 			// The start index is never adjusted, so only the end may be negative; out-of-range
 			// bounds throw from substring.
-			expr.rt().ret = ((String) val).substring(Env.toInt(val2), i);
+			expr.rt().ret = ((String) val).substring(Env.toInt(from), i);
 		} else {
 			Etc.panic(String.format("x[i] where x is not list or map type=%s at %s", val.getClass(), expr.pos));
 		}

@@ -76,27 +76,27 @@ public class FFI {
 
     /**
      * type[0] is the return type and each later character is one argument type; a one-character
-     * type passes no argument block, so symAddr stays 0.
+     * type passes no argument block, so argsAddr stays 0.
      */
     public static long call(String libname, String fn, String type, Object... vs) throws Exception {
 	Long f = findFunc(libname, fn);
 	if (f == null || f == 0) {
 	    Etc.panic("no such function:" + fn);
 	}
-	long symAddr = 0;
+	long argsAddr = 0;
 	if (type.length() > 1) {
-	    symAddr = prepareParam(type, vs);
+	    argsAddr = prepareParam(type, vs);
 	}
-	long rv = LibNative.myffiCall(f, type, symAddr);
+	long rv = LibNative.myffiCall(f, type, argsAddr);
 	return rv;
     }
 
     public static long callAddr(long addr, String type, Object... vs) throws Exception {
-	long symAddr = 0;
+	long argsAddr = 0;
 	if (type.length() > 1) {
-	    symAddr = prepareParam(type, vs);
+	    argsAddr = prepareParam(type, vs);
 	}
-	long rv = LibNative.myffiCall(addr, type, symAddr);
+	long rv = LibNative.myffiCall(addr, type, argsAddr);
 	return rv;
     }
 

@@ -63,8 +63,8 @@ public class Lib {
 	    addObjToC(bb, env.getValue(p), macro.charAt(idx++));
 	}
 	bb.rewind();
-	long symAddr = FFI.getAddr(bb);
-	long lr = LibNative.myffiCall(addr, macro, symAddr);
+	long argsAddr = FFI.getAddr(bb);
+	long lr = LibNative.myffiCall(addr, macro, argsAddr);
 	// A 'v' return type means void, so the raw native result is dropped.
 	if (macro.charAt(0) != 'v') {
 	    e.rt().ret = lr;

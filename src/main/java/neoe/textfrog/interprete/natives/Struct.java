@@ -81,13 +81,13 @@ public class Struct {
 	/**
 	 * Accepts numbers or decimal strings, since layout values may arrive as either.
 	 */
-	public static int toInt(Object size2) {
-		if (size2 instanceof Number) {
-			return ((Number) size2).intValue();
-		} else if (size2 instanceof String) {
-			return Integer.parseInt((String) size2);
+	public static int toInt(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		} else if (value instanceof String) {
+			return Integer.parseInt((String) value);
 		} else {
-			Etc.panic("cannot toInt() " + size2.getClass());
+			Etc.panic("cannot toInt() " + value.getClass());
 			return 0;
 		}
 	}

@@ -25,7 +25,7 @@ public class _forMT extends ExprExec implements ExprAccept {
 	}
 	
 	@Override
-	public void exec(Env env_, EExpr expr) throws Exception {
+	public void exec(Env envIn, EExpr expr) throws Exception {
 		String loopItem = null, loopVal = null, loopIndex = null;
 		Iterable itr = null;
 		boolean isMap = false, isLoopItr = false;
@@ -36,7 +36,7 @@ public class _forMT extends ExprExec implements ExprAccept {
 		if (expr.params.size() == 0) {
 			Etc.panic("forMT() not support infinit loop");
 			while (true) {
-				Env env1 = new Env(env_);
+				Env env1 = new Env(envIn);
 				Interpreter.execBody(env1, expr.body, true);
 				if (env1.breaked || env1.returned)
 					break;
@@ -46,14 +46,14 @@ public class _forMT extends ExprExec implements ExprAccept {
 			Etc.panic("forMt() not support break nor return");
 		} else {
 			EExpr e1 = expr.params.get(0);
-			Object o1 = env_.getValue(e1);
+			Object o1 = envIn.getValue(e1);
 			if (o1 == null)
 				Etc.panic(String.format("for(%s=null) at %s", e1.name, expr.pos));
 			else {
 				if (o1.getClass().isArray())
 					o1 = Env.transArr2List(o1);
 				if (o1 instanceof Number) {
-					int loopVarNum = env_.getParamValue(expr, 0,
+					int loopVarNum = envIn.getParamValue(expr, 0,
 							Number.class).intValue();
 					loopIndex = Env.getParamName(expr, 1);
 					if (loopIndex == null)
@@ -64,7 +64,7 @@ public class _forMT extends ExprExec implements ExprAccept {
 					while (i < loopVarNum) {
 						 // A fresh Env per task keeps concurrent bodies from sharing the loop
 						 // variable.
-						 var env = new Env(env_);
+						 var env = new Env(envIn);
 						 env.varPut(loopIndex, i);
 						 try {
 							 pool.submit(() -> {
@@ -112,7 +112,7 @@ public class _forMT extends ExprExec implements ExprAccept {
 			int i = 0;
 
 			for (Object itm : itr) {
-				var env = new Env(env_);
+				var env = new Env(envIn);
 				if (loopIndex != null) {
 					env.varPut(loopIndex, i++);
 				}

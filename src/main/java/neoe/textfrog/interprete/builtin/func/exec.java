@@ -36,12 +36,12 @@ public class exec extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		var list = new ArrayList<>();
-		for (var s1 : expr.params) {
-			var val2 = env.getValue(s1);
-			if (val2 instanceof Collection) {
-				list.addAll((Collection) val2);
+		for (var param : expr.params) {
+			var val = env.getValue(param);
+			if (val instanceof Collection) {
+				list.addAll((Collection) val);
 			} else {
-				list.add(val2);
+				list.add(val);
 			}
 		}
 		expr.rt().ret = _exec(list.toArray());
@@ -52,8 +52,8 @@ public class exec extends ExprExec {
 	 */
 	public List _exec(Object[] list) throws Exception {
 		Exec e = new Exec();
-		for (var s1 : list) {
-			e.addArg(s1.toString());
+		for (var arg : list) {
+			e.addArg(arg.toString());
 		}
 		// Command logging is turned on only when the global "logexec" prints as "true".
 		if ("true".equals("" + Main.G.get("logexec"))) {

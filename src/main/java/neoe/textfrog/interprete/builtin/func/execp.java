@@ -42,12 +42,12 @@ public class execp extends ExprExec {
 				Etc.panic(String.format("path '%s' is not dir at %s", path, expr.pos));
 			}
 			for (int i = 1, len = expr.params.size(); i < len; i++) {
-				var s1 = expr.params.get(i);
-				var val2 = env.getValue(s1);
-				if (val2 instanceof Collection) {
-					list.addAll((Collection) val2);
+				var param = expr.params.get(i);
+				var val = env.getValue(param);
+				if (val instanceof Collection) {
+					list.addAll((Collection) val);
 				} else {
-					list.add(val2);
+					list.add(val);
 				}
 			}
 		}
@@ -60,8 +60,8 @@ public class execp extends ExprExec {
 	 */
 	private Object[] _exec(String path, List list) throws Exception {
 		Exec e = new Exec();
-		for (var s1 : list) {
-			e.addArg(s1.toString());
+		for (var arg : list) {
+			e.addArg(arg.toString());
 		}
 		log.getLog().log0(String.format("exec [%s] %s", path, e.toCmdString()));
 		ByteArrayOutputStream baoStdout = new ByteArrayOutputStream();

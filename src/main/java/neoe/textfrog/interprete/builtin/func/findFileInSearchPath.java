@@ -20,8 +20,8 @@ public class findFileInSearchPath extends ExprExec {
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 1);
-		var nameList = env.getParamValue(expr, 0, String.class);
-		File found = Main.findFile(nameList);
+		var name = env.getParamValue(expr, 0, String.class);
+		File found = Main.findFile(name);
 		if (found == null) {
 			expr.rt().ret = null;
 		} else {

@@ -15,8 +15,8 @@ public class floatArray extends ExprExec {
 	public void exec(Env env, EExpr expr) throws Exception {
 		var list = new ArrayList<Object>();
 		for (int i = 0, len = expr.params.size(); i < len; i++) {
-			var valstr = env.getValue(expr.params.get(i));
-			list.add(Float.valueOf(Env.toFloat(valstr)));
+			var val = env.getValue(expr.params.get(i));
+			list.add(Float.valueOf(Env.toFloat(val)));
 		}
 		expr.rt().ret = list;
 	}

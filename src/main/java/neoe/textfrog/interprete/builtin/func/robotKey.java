@@ -36,7 +36,7 @@ public class robotKey extends ExprExec {
 		// Specs are case-insensitive and cached by their upper-cased form, so "c-a" and "C-A"
 		// share one entry.
 		scode = scode.toUpperCase();
-		String s0 = scode;
+		String key = scode;
 		int[] m = cache.get(scode);
 		if (m != null) {
 			return m;
@@ -74,7 +74,7 @@ public class robotKey extends ExprExec {
 			int km = f.getInt(null);
 			r[i++] = km;
 		}
-		cache.put(s0, r);
+		cache.put(key, r);
 		return r;
 	}
 

@@ -13,11 +13,11 @@ public class save extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
-		var v1 = env.getParamValue(e, 0, Object.class);
+		var content = env.getParamValue(e, 0, Object.class);
 		var path = env.getParamValue(e, 1, String.class);
 		// The content is stringified with toString and encoded as UTF-8, so the logged count is
 		// bytes, not characters.
-		var bs = v1.toString().getBytes("utf8");
+		var bs = content.toString().getBytes("utf8");
 		FileUtil.save(bs, path);
 		log.getLog().logs0("save %,d bytes to %s", bs.length, path);
 	}

@@ -18,12 +18,12 @@ public class saveBin extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 3);
-		var v1 = (long) env.getParamValue(e, 0, long.class);
+		var addr = (long) env.getParamValue(e, 0, long.class);
 		var size = (int) env.getParamValue(e, 1, int.class);
 		var path = env.getParamValue(e, 2, String.class);
 		// The buffer views native memory at the given address; size must not exceed what was
 		// allocated there.
-		ByteBuffer dbb = FFI.wrapAddress(v1, size);
+		ByteBuffer dbb = FFI.wrapAddress(addr, size);
 		try (FileOutputStream os = new FileOutputStream(path); FileChannel fc = os.getChannel()) {
 			// A single channel write of the whole buffer; the logged count is capacity, not the
 			// bytes actually written.

@@ -14,10 +14,10 @@ public class searchPath extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = env.getParamValue(e, 0, String.class);
+		var path = env.getParamValue(e, 0, String.class);
 		// Adds to a process-wide list in Main, so the path stays for every later lookup.
-		Main.searchPath.add(v1);
-		log.getLog().log0("add search path:" + v1);
+		Main.searchPath.add(path);
+		log.getLog().log0("add search path:" + path);
 	}
 
 }

@@ -16,8 +16,8 @@ public class set extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = (Collection<?>) env.getParamValue(e, 0, Collection.class);
-		e.rt().ret = new HashSet<>(v1);
+		var collection = (Collection<?>) env.getParamValue(e, 0, Collection.class);
+		e.rt().ret = new HashSet<>(collection);
 	}
 
 }

@@ -15,10 +15,10 @@ public class setSub extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
-		var v1 = (Collection<?>) env.getParamValue(e, 0, Collection.class);
-		var v2 = (Collection<?>) env.getParamValue(e, 1, Collection.class);
-		var set=new HashSet<>(v1);
-		var other=new HashSet<>(v2);
+		var source = (Collection<?>) env.getParamValue(e, 0, Collection.class);
+		var removed = (Collection<?>) env.getParamValue(e, 1, Collection.class);
+		var set=new HashSet<>(source);
+		var other=new HashSet<>(removed);
 		// Removal uses equals, so an Integer and a Long with the same value do not cancel each
 		// other.
 		set.removeAll(other); //todo convert primitive

@@ -14,13 +14,13 @@ public class thread extends ExprExec{
 		env.checkParamLength(e, 1);
 		// The thread gets a child Env, so it sees the caller's scope.
 		final Env threadEnv = new Env(env);
-		final EExpr p1 = env.getParamValue(e, 0, EExpr.class);
-		Etc.confirm(EExprType.lambda.equals(p1.type),
-				String.format("expected lambda expr but got %s(%s) at %s", p1.type, p1.name, p1.pos));
+		final EExpr fn = env.getParamValue(e, 0, EExpr.class);
+		Etc.confirm(EExprType.lambda.equals(fn.type),
+				String.format("expected lambda expr but got %s(%s) at %s", fn.type, fn.name, fn.pos));
 		// Errors inside the thread are only printed; they never reach the caller.
 		Thread t = new Thread(() -> {
 			try {
-				Interpreter.execBody(threadEnv, p1.body, false);
+				Interpreter.execBody(threadEnv, fn.body, false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

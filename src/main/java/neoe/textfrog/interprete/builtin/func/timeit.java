@@ -15,12 +15,11 @@ public class timeit extends ExprExec {
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 2);
 		var t0 = System.currentTimeMillis();
-		var v1 = env.getParamValue(e, 0, String.class);
+		var name = env.getParamValue(e, 0, String.class);
 		// The second argument is evaluated here, inside the timed span, and its value is returned.
-		var v2 = env.getValue(e.params.get(1));
-		e.rt().ret = v2;
+		e.rt().ret = env.getValue(e.params.get(1));
 		var t1 = System.currentTimeMillis();
 		// Wall-clock milliseconds, so runs under one ms may show 0.
-		log.getLog().logs0("timeit:%s in %,d ms", v1, t1 - t0);
+		log.getLog().logs0("timeit:%s in %,d ms", name, t1 - t0);
 	}
 }

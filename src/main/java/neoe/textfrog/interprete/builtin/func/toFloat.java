@@ -10,13 +10,13 @@ public class toFloat extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = env.getParamValue(e, 0, Object.class);
-		if (v1 instanceof Number) {
+		var value = env.getParamValue(e, 0, Object.class);
+		if (value instanceof Number) {
 			// Numbers convert directly; anything else is parsed from its toString, which throws on
 			// bad text.
-			e.rt().ret = ((Number) v1).floatValue();
+			e.rt().ret = ((Number) value).floatValue();
 		} else {
-			e.rt().ret = Float.parseFloat(v1.toString());
+			e.rt().ret = Float.parseFloat(value.toString());
 		}
 	}
 

@@ -10,13 +10,13 @@ public class toInt extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = env.getParamValue(e, 0, Object.class);
-		if (v1 instanceof Number) {
+		var value = env.getParamValue(e, 0, Object.class);
+		if (value instanceof Number) {
 			// Numbers truncate via intValue; other values go through Integer.parseInt, which
 			// rejects decimals.
-			e.rt().ret = ((Number) v1).intValue();
+			e.rt().ret = ((Number) value).intValue();
 		} else {
-			e.rt().ret = Integer.parseInt(v1.toString());
+			e.rt().ret = Integer.parseInt(value.toString());
 		}
 	}
 

@@ -14,13 +14,13 @@ public class toList extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = env.getParamValue(e, 0, Object.class);
+		var value = env.getParamValue(e, 0, Object.class);
 		// Only object arrays cast; primitive arrays like int[] throw ClassCastException.
-		if (v1.getClass().isArray()) {
+		if (value.getClass().isArray()) {
 			// Arrays.asList is fixed-size and backed by the array, unlike the copied list below.
-			e.rt().ret = Arrays.asList((Object[]) v1);
+			e.rt().ret = Arrays.asList((Object[]) value);
 		} else {
-			e.rt().ret = new ArrayList((Collection<?>) v1);
+			e.rt().ret = new ArrayList((Collection<?>) value);
 		}
 	}
 

@@ -19,12 +19,12 @@ public class tryGC extends ExprExec{
 			lastRun = now;
 			// GC runs on a separate thread so the script is not blocked.
 			new Thread(() -> {
-				long now1 = Runtime.getRuntime().freeMemory();
+				long freeBefore = Runtime.getRuntime().freeMemory();
 				System.gc();
-				long now2 = Runtime.getRuntime().freeMemory();
+				long freeAfter = Runtime.getRuntime().freeMemory();
 				// The logged difference is before minus after, so memory freed shows as a negative
 				// number.
-				log.getLog().logs0("GC %,d->%,d (%,d)", now1, now2, now1 - now2);
+				log.getLog().logs0("GC %,d->%,d (%,d)", freeBefore, freeAfter, freeBefore - freeAfter);
 			}).start();
 		}
 	}

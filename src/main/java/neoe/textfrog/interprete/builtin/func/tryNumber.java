@@ -12,17 +12,16 @@ public class tryNumber  extends ExprExec {
 
 	@Override protected void compile(Env env, EExpr e) throws Exception {}
 
-	@SuppressWarnings("unused") @Override public void exec(Env env, EExpr e) throws Exception {
+	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var a = env.getParamValue(e, 0, Object.class);
+		var value = env.getParamValue(e, 0, Object.class);
 		// Numbers pass through unchanged.
-		if (a instanceof Number) {
-			e.rt().ret = a;
+		if (value instanceof Number) {
+			e.rt().ret = value;
 		} else {
 			try {
 				// A non-String argument fails the cast and also yields null.
-				var a2 = Env.tryNumber((String) a);
-				e.rt().ret = a2;
+				e.rt().ret = Env.tryNumber((String) value);
 			} catch (Exception ex) {
 				e.rt().ret = null;
 			}

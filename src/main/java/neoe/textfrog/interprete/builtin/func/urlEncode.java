@@ -11,8 +11,8 @@ public class urlEncode  extends ExprExec{
 
 	@Override public void exec(Env env, EExpr e) throws Exception {
 		env.checkParamLength(e, 1);
-		var v1 = env.getParamValue(e, 0, String.class);
+		var text = env.getParamValue(e, 0, String.class);
 		// Form encoding: spaces become "+", not "%20".
-		e.rt().ret=URLEncoder.encode(v1, "UTF8");
+		e.rt().ret=URLEncoder.encode(text, "UTF8");
 	}
 }
