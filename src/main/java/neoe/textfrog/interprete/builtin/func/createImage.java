@@ -9,13 +9,13 @@ import neoe.textfrog.parse.expr.ExprExec;
 /** data=createImage(width,height) */
 public class createImage extends ExprExec {
 
-	/**
-	 * Each pixel uses 4 bytes in ABGR order; width and height are truncated to int.
-	 */
 	@Override
 	protected void compile(Env env, EExpr expr) throws Exception {
 	}
 
+	/**
+	 * Each pixel uses 4 bytes in ABGR order; width and height are truncated to int.
+	 */
 	@Override
 	public void exec(Env env, EExpr expr) throws Exception {
 		env.checkParamLength(expr, 2);

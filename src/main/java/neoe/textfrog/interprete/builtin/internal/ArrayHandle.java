@@ -13,10 +13,6 @@ import neoe.util.Etc;
  */
 public class ArrayHandle {
 
-	/**
-	 * Handles method calls on a Graphics2D; every call returns the same Graphics2D so script calls
-	 * can be chained.
-	 */
 	public static void exec(Env env, EExpr expr, Object obj) throws Exception {
 		switch (expr.name) {
 			case "size": {

@@ -11,6 +11,10 @@ import neoe.util.Etc;
 
 public class Graphics2DHandle {
 
+	/**
+	 * Handles method calls on a Graphics2D; every call returns the same Graphics2D so script calls
+	 * can be chained.
+	 */
 	public static void exec(Env env, EExpr expr, Graphics2D g) throws Exception {
 		switch (expr.name) {
 			case "dispose": {
