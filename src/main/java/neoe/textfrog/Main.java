@@ -214,7 +214,7 @@ public class Main {
 			logger = Log.getLog("textfrog-embed");
 		}
 		// Any nonzero d turns debug and stdout logging on.
-		debug = (d == 0 ? false : true);
+		debug = d != 0;
 		logger.stdout = debug;
 		logger.debug = debug;
 	}

@@ -13,19 +13,16 @@ import java.util.Map;
 public class BeanUtil {
 
 	public static Object getObject(Object bean, String name) throws Exception {
-		Object r = null;
 		// getDeclaredField sees only fields declared on the runtime class itself, so an inherited
 		// field throws NoSuchFieldException.
 		Field f = bean.getClass().getDeclaredField(name);
 		if (!f.canAccess(bean)) {
 			f.setAccessible(true);
 		}
-		Object v = f.get(bean);
-		return v;
+		return f.get(bean);
 	}
 
 	public static Object getStaticObject(Class c, String name) throws Exception {
-		Object r = null;
 		Field f = c.getDeclaredField(name);
 		if (!f.canAccess(null)) {
 			f.setAccessible(true);
@@ -56,8 +53,7 @@ public class BeanUtil {
 	public static List getFieldList(List list, String field) throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		List res = new ArrayList<>();
-		if (list != null && list.size() > 0) {
-		} else {
+		if (list == null || list.size() <= 0) {
 			return res;
 		}
 		// The field is looked up once on the first element, so every element must be of that same
@@ -148,8 +144,7 @@ public class BeanUtil {
 	public static Map makeMap(List list, String parentKeyField)
 			throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
 		Map map = new HashMap();
-		if (list != null && list.size() > 0) {
-		} else {
+		if (list == null || list.size() <= 0) {
 			return map;
 		}
 		Field f = list.get(0).getClass().getDeclaredField(parentKeyField);

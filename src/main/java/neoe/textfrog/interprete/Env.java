@@ -254,7 +254,7 @@ public class Env {
 					r = 0;
 					break;
 				case 'u':
-					int c3 = Integer.parseInt("" + name.substring(i + 1, i + 5), 16);
+					int c3 = Integer.parseInt(name.substring(i + 1, i + 5), 16);
 					i += 4;
 					r = (char) c3;
 					break;

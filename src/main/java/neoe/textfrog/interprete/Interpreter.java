@@ -39,8 +39,7 @@ public class Interpreter {
 			Etc.panic("cannot find function " + name);
 		}
 		List params = func.params;
-		Env env;
-		env = new Env(root);
+		Env env = new Env(root);
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				// args must have at least as many entries as the function declares params, or this
@@ -57,13 +56,11 @@ public class Interpreter {
 		env.unit = func.unit;
 		env.varPut(__FUNC__, func.name);
 		execBody(env, func.body, false);
-		return;
 	}
 
 	public Env execRunnableFunc(EUnit unit, EFunc func, List<Object> args)
 			throws Exception {
-		Env env;
-		env = new Env(null);
+		Env env = new Env(null);
 
 		env.unit = unit;
 		List params = func.params;

@@ -41,8 +41,7 @@ public class JavaObjDelegate {
 		Object[] params = new Object[n];
 		Class[] ptypes = m.getParameterTypes();
 		for (int i = 0; i < n; i++) {
-			Object param = env.getParamValue(epr, i, ptypes[i]);
-			params[i] = param;
+			params[i] = env.getParamValue(epr, i, ptypes[i]);
 		}
 		if (m.getReturnType().equals(void.class)) {
 			m.invoke(obj, params);
@@ -84,7 +83,6 @@ public class JavaObjDelegate {
 
 	private static void addMethods(Map<String, Method> r, Class<? extends Object> clz, Set set) {
 		Method[] methods = clz.getMethods();
-		Object prev = null;
 		for (Method m : methods) {
 			String k = String.format("%s(%d)", m.getName(), m.getParameterCount());
 			// The first method found for each key wins, with the class's own getMethods before

@@ -25,11 +25,10 @@ public class Parser {
 	public List<EFunc> funcs = new ArrayList<>();
 
 	private Tokens getTokenizer(String fn, String s) {
-		Tokens tokenizer = Tokens.getOtherTokens(new File(fn).getName(), s,
+		return Tokens.getOtherTokens(new File(fn).getName(), s,
 				Tokens.longOperatersJava,
 				Arrays.asList("#", "//", "--"),
 				Tokens.regionCommentCAndJava, PU::isIdentifier);
-		return tokenizer;
 	}
 
 	/**
@@ -42,7 +41,7 @@ public class Parser {
 		EFunc f = new EFunc();
 		f.unit = curUnit;
 		f.runnable = runnable;
-		Token name, cm, param;
+		Token name, param;
 		name = s.nextNoSpaceNoComment();
 		f.name = name.token;
 		PU.confirmIsIdentifier(name, s);
@@ -155,7 +154,7 @@ public class Parser {
 	 * no-arg constructor. A name that fails prints a stack trace and is left out of the list.
 	 */
 	private List<ExprAccept> initExprs() throws Exception {
-		List<ExprAccept> exprs1 = ((List<String>) Config.get(Main.conf, "expr"))
+		return ((List<String>) Config.get(Main.conf, "expr"))
 				.stream().map(s -> {
 					try {
 
@@ -168,6 +167,5 @@ public class Parser {
 					}
 					return null;
 				}).filter(e -> e != null).toList();
-		return exprs1;
 	}
 }

@@ -42,8 +42,7 @@ public class _funcCall extends ExprExec {
 				}
 				env2.thisObj = m;
 				Interpreter.execBody(env2, eFunc.body, false);
-				Object ret = env2.ret;
-				expr.rt().ret = ret;
+				expr.rt().ret = env2.ret;
 				return;
 			}
 		}
@@ -70,11 +69,9 @@ public class _funcCall extends ExprExec {
 						expr, i, Object.class));
 			}
 			Interpreter.execBody(env2, eFunc.body, false);
-			Object ret = env2.ret;
-			expr.rt().ret = ret;
+			expr.rt().ret = env2.ret;
 		} else { // name
-			EFunc func;
-			func = env.findFunc(name);
+			EFunc func = env.findFunc(name);
 			if (func == null) {
 				if (Interpreter.builtin.exec(env, expr)) {
 					return;
@@ -100,11 +97,10 @@ public class _funcCall extends ExprExec {
 						env.getValue(expr.params.get(i)));
 			}
 			env2.unit = func.unit;
-			env2.varPut("__FUNC__", func.name);
+			env2.varPut(Interpreter.__FUNC__, func.name);
 			long t1 = System.currentTimeMillis();
 			Interpreter.execBody(env2, func.body, false);
-			Object ret = env2.ret;
-			expr.rt().ret = ret;
+			expr.rt().ret = env2.ret;
 			if (!Main.notimeit.contains(name)) {
 				long t2 = System.currentTimeMillis();
 				// Calls taking over 500 ms are logged unless the name is listed in Main.notimeit.

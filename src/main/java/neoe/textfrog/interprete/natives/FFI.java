@@ -87,8 +87,7 @@ public class FFI {
 	if (type.length() > 1) {
 	    argsAddr = prepareParam(type, vs);
 	}
-	long rv = LibNative.myffiCall(f, type, argsAddr);
-	return rv;
+	return LibNative.myffiCall(f, type, argsAddr);
     }
 
     public static long callAddr(long addr, String type, Object... vs) throws Exception {
@@ -96,8 +95,7 @@ public class FFI {
 	if (type.length() > 1) {
 	    argsAddr = prepareParam(type, vs);
 	}
-	long rv = LibNative.myffiCall(addr, type, argsAddr);
-	return rv;
+	return LibNative.myffiCall(addr, type, argsAddr);
     }
 
     /**

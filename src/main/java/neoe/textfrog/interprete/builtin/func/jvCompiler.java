@@ -19,8 +19,7 @@ public class jvCompiler extends ExprExec {
 		EUnit unit = env.getParamValue(expr, 0, EUnit.class);
 		// The argument must already be a parsed unit; the generated Java source string becomes the
 		// result.
-		String s = new JvCompiler().run(unit);
-		expr.rt().ret = s;
+		expr.rt().ret = new JvCompiler().run(unit);
 	}
 
 }

@@ -71,8 +71,7 @@ public class robotKey extends ExprExec {
 			// An unknown key name makes getField throw NoSuchFieldException, and nothing is
 			// cached.
 			Field f = KeyEvent.class.getField("VK_" + k);
-			int km = f.getInt(null);
-			r[i++] = km;
+			r[i++] = f.getInt(null);
 		}
 		cache.put(key, r);
 		return r;

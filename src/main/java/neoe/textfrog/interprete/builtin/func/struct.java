@@ -52,9 +52,7 @@ public class struct extends ExprExec{
 			r2.initDBB();
 			r.bb = r2.bb;
 		} else if (v2 instanceof Long) {
-			var addr = (long) v2;
-			var bb = FFI.wrapAddress(addr, r.size);
-			r.bb = bb;
+			r.bb = FFI.wrapAddress((long) v2, r.size);
 		}
 	}
 }
