@@ -35,8 +35,8 @@ public class Lib {
 	if (macro.contains("?"))
 	    PU.error("has unknown type in result, please fix it", e.pos);
 	// The cache key joins the resolved library name and the function name, e.g. "m.sqrt".
-	String ffk = out[0] + "." + funcName;
-	Long addr = funcMap.get(ffk);
+	String funcKey = out[0] + "." + funcName;
+	Long addr = funcMap.get(funcKey);
 	// A name "m" becomes "libm.so"; "c" is special-cased to "libc.so.6".
 	String dlname = String.format("lib%s.so", out[0]);
 	if (out[0].equals("c")) {
@@ -45,9 +45,9 @@ public class Lib {
 	if (addr == null) {
 	    addr = FFI.findFunc(dlname, funcName);
 	    if (addr == 0) {
-		Etc.panic("unable to load lib func " + ffk);
+		Etc.panic("unable to load lib func " + funcKey);
 	    }
-	    funcMap.put(ffk, addr);
+	    funcMap.put(funcKey, addr);
 	}
 	if (e.params.size() != macro.length() - 1)
 	    PU.error(

@@ -44,15 +44,15 @@ public class struct extends ExprExec{
 		// With one argument the struct keeps the buffer from getInstance.
 		if(e.params.size()<=1) return;
 		
-		Object v2 = env.getParamValue(e, 1, Object.class);
+		Object from = env.getParamValue(e, 1, Object.class);
 		// Another Struct: its direct buffer is initialised and shared, so writes through either
 		// are seen by both.
-		if (v2 instanceof Struct) {
-			Struct r2 = (Struct) v2;
+		if (from instanceof Struct) {
+			Struct r2 = (Struct) from;
 			r2.initDBB();
 			r.bb = r2.bb;
-		} else if (v2 instanceof Long) {
-			r.bb = FFI.wrapAddress((long) v2, r.size);
+		} else if (from instanceof Long) {
+			r.bb = FFI.wrapAddress((long) from, r.size);
 		}
 	}
 }
